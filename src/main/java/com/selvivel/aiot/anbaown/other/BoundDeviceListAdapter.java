@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class BoundDeviceListAdapter extends BaseAdapter {
     /**
-     * After any non-empty page this points at the same list instance as the adapter, so later
+     * After page 1 or any non-empty page this points at the same list instance as the adapter, so later
      * changes to the adapter show through it.
      */
     public static List<BindedDevicesBean.DataBean> bindDevs;
@@ -142,6 +142,7 @@ public class BoundDeviceListAdapter extends BaseAdapter {
             {
                 list.clear();
                 notifyDataSetChanged();
+                bindDevs = list;
             }
             return;
         }

@@ -290,7 +290,7 @@ public class MineFragment extends Fragment implements ViewsIf.TmallGenie.IsBindU
                                 @Override
                                 public void onConfirm() {
                                     Intent intent = new Intent(getActivity(), TMGWebViewActivity.class);
-                                    startActivityForResult(intent, TO_TMG_WEBVIEW_REQ_CODE);
+                                    getActivity().startActivityForResult(intent, TO_TMG_WEBVIEW_REQ_CODE);
                                     NiceEffects.comeAnim(getActivity());
                                 }
                             }).show();

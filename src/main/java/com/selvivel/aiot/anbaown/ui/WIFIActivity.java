@@ -331,7 +331,13 @@ public class WIFIActivity extends BaseActivity implements BindWifiDeviceContract
     public void onBindFailed(String msg) {
         //如果绑定失败
         dismissPeiwangView();
-        Toasty.error(aContext,msg).show();
+        // Called from provisioning and bind callbacks off the main thread, where no toast can be made.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toasty.error(aContext,msg).show();
+            }
+        });
         dismissLoading();
     }
 

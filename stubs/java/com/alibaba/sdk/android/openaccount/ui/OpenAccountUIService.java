@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the OpenAccount UI service (com.alibaba.sdk.android.openaccount.ui).
+ */
+package com.alibaba.sdk.android.openaccount.ui;
+
+import android.content.Context;
+
+import com.alibaba.sdk.android.openaccount.callback.LoginCallback;
+
+import java.util.Map;
+
+public interface OpenAccountUIService {
+    void updateProfile(Context context, Map<String, Object> params, LoginCallback callback);
+}
