@@ -38,15 +38,16 @@ import okio.Buffer;
 
 /**
  * Stand-in for the app's own backend, in process, on this machine: cloud-storage plans (from
- * plans.json), device VIP state, orders and pay signatures over HTTP on port 8086 (where
- * AbConfig.BACKEND_URL points), weather in the ShowAPI shape from a small table by place
- * (weather.json, AbConfig.WEATHER_URL), and the avatar storage over HTTPS on port 8443 (where the
- * IoT cloud stand-in's upload signature points, setting standin.oss.host). Billing answers
- * unpaid: no device is VIP and every order stays unpaid, unless a test calls grantVip itself.
+ * plans.json), device VIP state, orders and pay signatures over HTTP at the port of the setting
+ * aiot.backend.url (where AbConfig.BACKEND_URL points, 8086 by default), weather in the ShowAPI
+ * shape from a small table by place (weather.json, AbConfig.WEATHER_URL), and the avatar storage
+ * over HTTPS at the port of the setting standin.oss.host (where the IoT cloud stand-in's upload
+ * signature points, 8443 by default). Billing answers unpaid: no device is VIP and every order
+ * stays unpaid, unless a test calls grantVip itself.
  */
 public final class BackendServer {
-    public static final int HTTP_PORT = 8086;
-    public static final int HTTPS_PORT = 8443;
+    public static final int HTTP_PORT = HttpUrl.parse(System.getProperty("aiot.backend.url", "http://localhost:8086/")).port();
+    public static final int HTTPS_PORT = Integer.parseInt(System.getProperty("standin.oss.host", "localhost:8443").split(":")[1]);
     private static final String DIR = "stubs/server/standin/backend/";
     private static final byte[] SIGN_KEY = UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8);
 
