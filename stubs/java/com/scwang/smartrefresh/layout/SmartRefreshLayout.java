@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -243,11 +244,12 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     /**
      * Whether the view, or a visible view inside it, can still scroll in the direction (-1 up, 1 down).
+     * The rows of a list are its own content, so a list is not searched further.
      */
     private static boolean canScroll(View view, int direction) {
         if (view.canScrollVertically(direction))
             return true;
-        if (view instanceof ViewGroup) {
+        if (view instanceof ViewGroup && !(view instanceof AbsListView)) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View child = group.getChildAt(i);
