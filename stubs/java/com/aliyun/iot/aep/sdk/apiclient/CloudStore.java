@@ -198,6 +198,11 @@ public final class CloudStore {
         device(iotId).status = status;
     }
 
+    /** The camera lacks this property (a model without that feature). */
+    public static synchronized void removeProperty(String iotId, String name) {
+        device(iotId).props.remove(name);
+    }
+
     /** Signs an account in (made if new); returns its identityId. */
     public static synchronized String signIn(String phone) {
         Account a = account(phone);
