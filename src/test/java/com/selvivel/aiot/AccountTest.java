@@ -136,7 +136,8 @@ public class AccountTest extends AppTest {
             waitForToast("头像设置失败");
             assertNull(CloudStore.userInfo().userAvatarUrl);
         } finally {
-            System.setProperty("standin.oss.host", host);
+            if (host == null) System.clearProperty("standin.oss.host");
+            else System.setProperty("standin.oss.host", host);
         }
     }
 
