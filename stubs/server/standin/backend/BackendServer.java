@@ -42,8 +42,8 @@ import okio.Buffer;
  * aiot.backend.url (where AbConfig.BACKEND_URL points, 8086 by default), weather in the ShowAPI
  * shape from a small table by place (weather.json, AbConfig.WEATHER_URL), and the avatar storage
  * over HTTPS at the port of the setting standin.oss.host (where the IoT cloud stand-in's upload
- * signature points, 8443 by default). Billing answers unpaid: no device is VIP and every order
- * stays unpaid, unless a test calls grantVip itself.
+ * signature points, 8443 by default). Billing answers unpaid: no device is VIP, unless a test calls
+ * grantVip itself, and every order stays unpaid until Alipay reports it paid at /pay/notify.
  */
 public final class BackendServer {
     public static final int HTTP_PORT = HttpUrl.parse(System.getProperty("aiot.backend.url", "http://localhost:8086/")).port();
@@ -129,6 +129,11 @@ public final class BackendServer {
                         }
                     }
                     return fail(404, "订单不存在");
+                case "/pay/notify":
+                    for (JSONObject order : orders) {
+                        if (order.getString("out_trade_no").equals(url.queryParameter("out_trade_no"))) order.put("status", 0);
+                    }
+                    return new MockResponse().setBody("success");
                 case "/pay/alipay/sign":
                 case "/pay/wechat/sign":
                     return ok(newOrder(JSON.parseObject(request.getBody().readUtf8()), path.contains("alipay")));
@@ -158,7 +163,8 @@ public final class BackendServer {
         JSONObject payData = new JSONObject();
         if (alipay) {
             String content = "app_id=stand-in&method=alipay.trade.app.pay&out_trade_no=" + tradeNo
-                    + "&total_amount=" + param.getString("amount") + "&subject=" + param.getString("subject");
+                    + "&total_amount=" + param.getString("amount") + "&subject=" + param.getString("subject")
+                    + "&notify_url=" + http.url("/pay/notify");
             payData.put("orderInfo", content + "&sign=" + sign(content));
         } else {
             payData.put("appid", "stand-in");
