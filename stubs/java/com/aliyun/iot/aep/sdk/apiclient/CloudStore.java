@@ -198,6 +198,12 @@ public final class CloudStore {
         device(iotId).status = status;
     }
 
+    /** Where the camera has turned to: {pan, tilt} in PTZ steps. */
+    public static synchronized int[] ptz(String iotId) {
+        Device d = device(iotId);
+        return new int[]{d.pan, d.tilt};
+    }
+
     /** The camera lacks this property (a model without that feature). */
     public static synchronized void removeProperty(String iotId, String name) {
         device(iotId).props.remove(name);
