@@ -21,7 +21,7 @@ import java.util.Map;
 /**
  * Centred month calendar for the playback screen. The selected day and the month shown live in
  * fields set by the constructor, because the caller reads them before the popup is first shown.
- * A clicked day posts Message 2 and dismisses; each month shown (the first one included) posts
+ * A clicked day posts Message 2 and dismisses; showing the calendar and each month turned to post
  * Message 9 with "yyyyMM"; Message 8 marks that month's days with recordings.
  */
 public class MyCalendarView extends CenterPopupView {
@@ -30,12 +30,6 @@ public class MyCalendarView extends CenterPopupView {
     private long lastSelectedTimeInMills;
     private int selectedYear, selectedMonth, selectedDay;
     private int shownYear, shownMonth;
-    /**
-     * Days with recordings in the month shown, kept here so they survive until the calendar is
-     * inflated.
-     */
-    private Map<String, Calendar> schemeMap = new HashMap<>();
-
     private CalendarView calendar_view;
 
     public MyCalendarView(Context context) {
@@ -45,9 +39,6 @@ public class MyCalendarView extends CenterPopupView {
                 today.get(java.util.Calendar.DAY_OF_MONTH));
         shownYear = selectedYear;
         shownMonth = selectedMonth;
-        // Registered before the first month query, so its answer (Message 8) is not missed.
-        EventBus.getDefault().register(this);
-        EventBus.getDefault().post(new Message(Message.ON_MONTH_CHANGE, yearMonth(shownYear, shownMonth)));
     }
 
     /**
@@ -91,16 +82,12 @@ public class MyCalendarView extends CenterPopupView {
                 }
                 shownYear = year;
                 shownMonth = month;
-                schemeMap.clear();
                 calendar_view.clearSchemeDate();
                 EventBus.getDefault().post(new Message(Message.ON_MONTH_CHANGE, yearMonth(year, month)));
             }
         });
         // The calendar's own header turns the months ("<" and ">").
         calendar_view.scrollToCalendar(selectedYear, selectedMonth, selectedDay);
-        if (!schemeMap.isEmpty()) {
-            calendar_view.setSchemeDate(new HashMap<>(schemeMap));
-        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -117,7 +104,7 @@ public class MyCalendarView extends CenterPopupView {
         if (!yearMonth(shownYear, shownMonth).equals(bean.whichYearAndMonth)) {
             return;
         }
-        schemeMap.clear();
+        Map<String, Calendar> schemeMap = new HashMap<>();
         String flags = bean.dataBean == null ? null : bean.dataBean.getRecordFlags();
         if (flags != null) {
             // One character per day of the month, index 0 is day 1; '1' means there are recordings.
@@ -134,18 +121,19 @@ public class MyCalendarView extends CenterPopupView {
             }
         }
         FeiyuLog.d("录像日期 " + bean.whichYearAndMonth + ": " + schemeMap.keySet());
-        if (calendar_view != null) {
-            calendar_view.clearSchemeDate();
-            calendar_view.setSchemeDate(new HashMap<>(schemeMap));
-        }
+        calendar_view.clearSchemeDate();
+        calendar_view.setSchemeDate(schemeMap);
     }
 
+    /**
+     * Each time the calendar is shown it asks again for the shown month's days, so the marks
+     * follow the current tab (TF card or cloud) and answers that came while it was closed.
+     */
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
+        EventBus.getDefault().register(this);
+        EventBus.getDefault().post(new Message(Message.ON_MONTH_CHANGE, yearMonth(shownYear, shownMonth)));
     }
 
     @Override

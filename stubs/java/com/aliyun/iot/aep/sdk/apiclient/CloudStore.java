@@ -670,14 +670,7 @@ public final class CloudStore {
 
     private static Map<String, Object> queryEvents(Account me, Map<String, Object> p) {
         Device d = boundDevice(me, p);
-        long begin = num(p, "beginTime", 0);
-        long end = num(p, "endTime", Long.MAX_VALUE);
-        List<Event> found = new ArrayList<>();
-        for (Event e : sortedEvents(d)) {
-            if (e.timeMs >= begin && e.timeMs <= end) {
-                found.add(e);
-            }
-        }
+        List<Event> found = eventsBetween(d, num(p, "beginTime", 0), num(p, "endTime", Long.MAX_VALUE));
         int pageStart = (int) num(p, "pageStart", 0);
         int pageSize = (int) num(p, "pageSize", 20);
         List<Map<String, Object>> rows = new ArrayList<>();
@@ -708,14 +701,7 @@ public final class CloudStore {
 
     private static Map<String, Object> picturesByTime(Account me, Map<String, Object> p) {
         Device d = boundDevice(me, p);
-        long begin = num(p, "startTime", 0);
-        long end = num(p, "endTime", Long.MAX_VALUE);
-        List<Event> found = new ArrayList<>();
-        for (Event e : sortedEvents(d)) {
-            if (e.timeMs >= begin && e.timeMs <= end) {
-                found.add(e);
-            }
-        }
+        List<Event> found = eventsBetween(d, num(p, "startTime", 0), num(p, "endTime", Long.MAX_VALUE));
         int pageStart = (int) num(p, "pageStart", 0);
         int pageSize = (int) num(p, "pageSize", 20);
         List<Map<String, Object>> rows = new ArrayList<>();
@@ -873,10 +859,16 @@ public final class CloudStore {
         return empty(a.nick) ? a.phone : a.nick;
     }
 
-    private static List<Event> sortedEvents(Device d) {
-        List<Event> sorted = new ArrayList<>(d.events);
-        Collections.sort(sorted, (a, b) -> Long.compare(a.timeMs, b.timeMs));
-        return sorted;
+    /** The device's events from begin to end (ms), oldest first. */
+    private static List<Event> eventsBetween(Device d, long begin, long end) {
+        List<Event> found = new ArrayList<>();
+        for (Event e : d.events) {
+            if (e.timeMs >= begin && e.timeMs <= end) {
+                found.add(e);
+            }
+        }
+        Collections.sort(found, (a, b) -> Long.compare(a.timeMs, b.timeMs));
+        return found;
     }
 
     /** One '0'/'1' per day of month "yyyyMM", '1' where a recording touches that day; null for a bad month. */
