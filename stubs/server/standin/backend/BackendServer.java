@@ -1,3 +1,4 @@
+// Stand-in for the app's own backend server (plans, VIP, orders, pay signatures, weather, avatar storage).
 package standin.backend;
 
 import com.alibaba.fastjson.JSON;

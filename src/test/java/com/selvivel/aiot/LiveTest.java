@@ -286,7 +286,8 @@ public class LiveTest extends AppTest {
     // J11: siren, device microphone and stream quality change on the camera and on screen.
     @Test
     public void sirenMicAndQuality() throws Exception {
-        DeviceCtrlActivity live = open(1);
+        AnBaMainActivity main = main(1);
+        DeviceCtrlActivity live = open(main);
         assertEquals("标清", text(live, R.id.menu_txt_gaoqing));
         assertEquals(R.drawable.voice_on, icon(live, R.id.menu_img_voice_on));
         assertFalse(red(live, R.id.txt_ring));
@@ -305,6 +306,8 @@ public class LiveTest extends AppTest {
         assertEquals(0, prop("AlarmWarningSound"));
         assertFalse(red(live, R.id.txt_ring));
         assertNull(toast());
+        live.onBackPressed();
+        assertEquals("高清", text(open(main), R.id.menu_txt_gaoqing));
     }
 
     // J8, J11, J21: with the camera offline, turning and settings fail with a toast, and playback

@@ -1015,7 +1015,7 @@ public class DeviceCtrlActivity extends BaseActivity implements ViewsIf.Device.O
                         lastAttrsBean.getData().getMicSwitch().getValue() == 1;
                 if (lastAttrsBean.getData().getStreamVideoQuality() != null) {
                     binder.getBtnStateManager().menus_bar_mp4quality_state_is_hign =
-                            lastAttrsBean.getData().getStreamVideoQuality().getValue() == 1;
+                            lastAttrsBean.getData().getStreamVideoQuality().getValue() == 2;
                 }
                 if (lastAttrsBean.getData().getMicSwitch() != null) {
                     binder.getBtnStateManager().menus_bar_voice_state_is_on =
