@@ -77,6 +77,10 @@ abstract class BasePlayer {
         stateListener = listener;
     }
 
+    public void setOnCompletionListener(OnCompletionListener listener) {
+        completionListener = listener;
+    }
+
     public void setOnPreparedListener(OnPreparedListener listener) {
         preparedListener = listener;
     }
@@ -140,7 +144,7 @@ abstract class BasePlayer {
     }
 
     /** Stops playback (state 4); prepare() starts it again. */
-    void stop() {
+    public void stop() {
         handler.removeCallbacks(prepareDone);
         handler.removeCallbacks(reachEnd);
         positionMs = currentPosition();
@@ -149,7 +153,7 @@ abstract class BasePlayer {
     }
 
     /** Holds the position (state 4); start() resumes from there. */
-    void pause() {
+    public void pause() {
         if (state != STATE_READY) return;
         handler.removeCallbacks(reachEnd);
         positionMs = currentPosition();
@@ -157,7 +161,7 @@ abstract class BasePlayer {
     }
 
     /** Back to idle, without a data source. */
-    void reset() {
+    public void reset() {
         handler.removeCallbacks(prepareDone);
         handler.removeCallbacks(reachEnd);
         iotId = null;
@@ -167,7 +171,7 @@ abstract class BasePlayer {
         setState(STATE_IDLE);
     }
 
-    void seekTo(long ms) {
+    public void seekTo(long ms) {
         positionMs = Math.max(0, durationMs > 0 ? Math.min(ms, durationMs) : ms);
         if (state == STATE_READY) {
             playingSince = SystemClock.uptimeMillis();
@@ -184,7 +188,7 @@ abstract class BasePlayer {
         return durationMs > 0 ? Math.min(pos, durationMs) : pos;
     }
 
-    void clearTextureView() {
+    public void clearTextureView() {
         textureView = null;
     }
 

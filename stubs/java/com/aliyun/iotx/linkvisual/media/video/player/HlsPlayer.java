@@ -7,7 +7,6 @@ package com.aliyun.iotx.linkvisual.media.video.player;
 
 import android.content.Context;
 
-import com.aliyun.iotx.linkvisual.media.video.listener.OnCompletionListener;
 
 public class HlsPlayer extends BasePlayer {
     static final long DURATION_MS = 60 * 1000;
@@ -19,24 +18,5 @@ public class HlsPlayer extends BasePlayer {
         this.iotId = iotId;
         durationMs = DURATION_MS;
         positionMs = 0;
-    }
-
-    public void setOnCompletionListener(OnCompletionListener listener) {
-        completionListener = listener;
-    }
-
-    @Override
-    public void pause() {
-        super.pause();
-    }
-
-    @Override
-    public void reset() {
-        super.reset();
-    }
-
-    @Override
-    public void clearTextureView() {
-        super.clearTextureView();
     }
 }

@@ -48,11 +48,6 @@ public class LivePlayer extends BasePlayer {
     }
 
     @Override
-    public void stop() {
-        super.stop();
-    }
-
-    @Override
     public void release() {
         if (recordOut != null) {
             try {

@@ -7,7 +7,6 @@ package com.aliyun.iotx.linkvisual.media.video.player;
 
 import android.content.Context;
 
-import com.aliyun.iotx.linkvisual.media.video.listener.OnCompletionListener;
 import com.aliyun.iotx.linkvisual.media.video.listener.OnRenderedFirstFrameListener;
 
 public class VodPlayer extends BasePlayer {
@@ -26,32 +25,8 @@ public class VodPlayer extends BasePlayer {
         firstFrameListener = listener;
     }
 
-    public void setOnCompletionListener(OnCompletionListener listener) {
-        completionListener = listener;
-    }
-
     /** Milliseconds from the range start. */
     public long getCurrentPosition() {
         return currentPosition();
-    }
-
-    @Override
-    public void seekTo(long ms) {
-        super.seekTo(ms);
-    }
-
-    @Override
-    public void pause() {
-        super.pause();
-    }
-
-    @Override
-    public void reset() {
-        super.reset();
-    }
-
-    @Override
-    public void clearTextureView() {
-        super.clearTextureView();
     }
 }
