@@ -1,6 +1,8 @@
 package com.selvivel.aiot;
 
+import android.graphics.Rect;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -17,7 +19,9 @@ import com.selvivel.aiot.utils.SPUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.time.Duration;
+import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,6 +41,15 @@ public class StartAndLoginTest extends AppTest {
         return next(start, OALoginActivity.class);
     }
 
+    /** What the page's WebView loaded: its bundled asset, read as the WebView would. */
+    private static String page(WebViewActivity page) throws Exception {
+        String url = shadowOf((WebView) page.findViewById(R.id.web_v)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("file:///android_asset/"));
+        try (InputStream in = page.getAssets().open(url.substring("file:///android_asset/".length()))) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
     // J1: the first run shows the welcome screen, the terms open, and agreeing goes on to login.
     @Test
     public void firstRunWelcomeTermsAndAgreement() throws Exception {
@@ -47,13 +60,16 @@ public class StartAndLoginTest extends AppTest {
 
         click(start, R.id.try_btn);
         BasePopupView protocol = popup(start);
+        View agree = protocol.findViewById(R.id.confirm);
+        Rect shown = new Rect();
+        assertTrue(agree.getGlobalVisibleRect(shown));
+        assertEquals("the popup runs off the screen", agree.getWidth(), shown.width());
         click(protocol, R.id.link_service_item);
         WebViewActivity terms = next(start, WebViewActivity.class);
         assertTrue(Screen.texts(terms.getWindow().getDecorView()).contains("服务协议"));
-        assertEquals("file:///android_asset/agreement.html", shadowOf((android.webkit.WebView) terms.findViewById(R.id.web_v)).getLastLoadedUrl());
+        assertTrue(page(terms).contains("<h2>服务协议</h2>"));
         click(protocol, R.id.privacy_policy);
-        WebViewActivity privacy = next(start, WebViewActivity.class);
-        assertEquals("file:///android_asset/privacy.html", shadowOf((android.webkit.WebView) privacy.findViewById(R.id.web_v)).getLastLoadedUrl());
+        assertTrue(page(next(start, WebViewActivity.class)).contains("<h2>隐私政策</h2>"));
 
         click(protocol, R.id.confirm);
         assertEquals("请勾选我已阅读", ShadowToast.getTextOfLatestToast());
