@@ -40,19 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AccountTest extends AppTest {
 
-    /** Opens the Mine tab and returns its list (position 0 is the header). */
-    private static ListView mine(AnBaMainActivity main) {
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.navigationBar)).getChildAt(1);
-        tabs.getChildAt(1).performClick();
-        settle();
-        return main.findViewById(R.id.listview);
-    }
-
-    private static void row(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        settle();
-    }
-
     private CenterSetActivity settings(AnBaMainActivity main) throws Exception {
         row(mine(main), 1);
         return next(main, CenterSetActivity.class);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aliyun.iot.aep.sdk.apiclient.CloudStore;
@@ -122,6 +123,19 @@ public abstract class AppTest {
     protected AnBaMainActivity mainScreen(String phone) {
         CloudStore.signIn(phone);
         return launch(AnBaMainActivity.class);
+    }
+
+    /** Opens the Mine tab and returns its list (position 0 is the header). */
+    protected static ListView mine(AnBaMainActivity main) {
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.navigationBar)).getChildAt(1);
+        tabs.getChildAt(1).performClick();
+        settle();
+        return main.findViewById(R.id.listview);
+    }
+
+    protected static void row(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        settle();
     }
 
     protected static void click(View root, int id) {

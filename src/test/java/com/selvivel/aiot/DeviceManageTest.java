@@ -74,14 +74,6 @@ public class DeviceManageTest extends AppTest {
         return p == null ? null : p.get("value");
     }
 
-    /** The Mine tab's menu list. */
-    private static ListView mine(AnBaMainActivity main) {
-        ViewGroup bar = main.findViewById(R.id.navigationBar);
-        ((ViewGroup) bar.getChildAt(1)).getChildAt(1).performClick();
-        settle();
-        return main.findViewById(R.id.listview);
-    }
-
     /** Row 共享设备 (after the header) shows its red dot. */
     private static boolean redDot(ListView mine) {
         assertEquals("共享设备", text(mine.getChildAt(3), R.id.fruit_name));

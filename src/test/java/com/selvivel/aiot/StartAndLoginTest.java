@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.aliyun.iot.aep.sdk.apiclient.CloudStore;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.lxj.xpopup.core.BasePopupView;
+import com.selvivel.aiot.anbaown.ui.AboutActivity;
 import com.selvivel.aiot.anbaown.ui.AnBaMainActivity;
 import com.selvivel.aiot.anbaown.ui.WebViewActivity;
 import com.selvivel.aiot.page.login3rd.AuthCodeFragment;
@@ -17,6 +18,8 @@ import com.selvivel.aiot.page.main.StartActivity;
 import com.selvivel.aiot.utils.SPUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -145,6 +148,26 @@ public class StartAndLoginTest extends AppTest {
         assertTrue(main.isFinishing());
         assertFalse(LoginBusiness.isLogin());
         next(main, StartActivity.class);
+    }
+
+    // J31: the session ends while 关于 is open; back on the main screen, the failed token refresh
+    // and the device list's 401 both log out, and one login screen opens.
+    @Test
+    public void sessionExpiredWhileAwayOpensOneLogin() throws Exception {
+        CloudStore.signIn("13800000006");
+        ActivityController<AnBaMainActivity> controller = Robolectric.buildActivity(AnBaMainActivity.class).setup();
+        settle();
+        AnBaMainActivity main = controller.get();
+        row(mine(main), 2);
+        AboutActivity about = next(main, AboutActivity.class);
+        controller.pause().stop();
+        CloudStore.signOut();
+        about.finish();
+        controller.restart().resume();
+        settle();
+        assertFalse(LoginBusiness.isLogin());
+        next(main, StartActivity.class);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     // J31: a 401 answer to any request (MyIotCallback) logs out the same way.

@@ -161,6 +161,8 @@ public abstract class BaseActivity extends AppCompatActivity implements MyIotCal
     }
 
     private void toLogin() {
+        // 已在退出中(另一个失效回调已处理)则不再重复打开登录
+        if (isFinishing()) return;
         ActivityCollector.finishAll();
         Intent intent = new Intent(MyApp.getInstance(), StartActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
