@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,10 +25,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.backend.BackendServer;
@@ -43,11 +50,15 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     protected Application app;
 
     @Before
     public void freshWorld() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        screens.clear();
+        services.clear();
         BackendServer.start();
         BackendServer.reset();
         CloudStore.reset();
@@ -90,9 +101,10 @@ public abstract class AppTest {
     }
 
     protected static <A extends Activity> A launch(Class<A> cls, Intent intent) {
-        A activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<A> screen = Robolectric.buildActivity(cls, intent).setup();
+        screens.add(screen);
         settle();
-        return activity;
+        return screen.get();
     }
 
     protected static <A extends Activity> A launch(Class<A> cls) {
@@ -105,16 +117,51 @@ public abstract class AppTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return launch(expected, intent);
+        A running = broughtForward(expected, intent);
+        return running != null ? running : launch(expected, intent);
     }
 
     /**
-     * The host's part of bindService: builds the app's real service, started with the extras of
-     * the screen's intent, and registers its binder.
+     * The host's part of the manifest's launch mode singleTask: the screens above the running one
+     * close, a service asked to stop with them gone is destroyed, and the running screen, stopped
+     * while covered, gets the intent and comes forward. Null when Android would start a new screen.
+     */
+    private static <A extends Activity> A broughtForward(Class<A> cls, Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (app.getPackageManager().getActivityInfo(new ComponentName(app, cls), 0).launchMode != ActivityInfo.LAUNCH_SINGLE_TASK)
+            return null;
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (screens.get(i).get().getClass() != cls) continue;
+            List<ActivityController<? extends Activity>> above = screens.subList(i + 1, screens.size());
+            for (int j = above.size() - 1; j >= 0; j--) {
+                above.get(j).get().finish();
+                above.get(j).pause().stop().destroy();
+            }
+            above.clear();
+            for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; ) {
+                ServiceController<?> service = services.remove(stopped.getComponent().getClassName());
+                if (service != null) service.destroy();
+            }
+            screens.get(i).pause().stop().newIntent(intent).restart().resume();
+            settle();
+            return cls.cast(screens.get(i).get());
+        }
+        return null;
+    }
+
+    /**
+     * The host's part of startService and bindService: builds the app's real service unless it
+     * is running, starts it with the extras of the screen's intent, and registers its binder.
      */
     protected <S extends Service> S serve(Class<S> cls, Intent screenIntent) {
         Intent intent = new Intent(app, cls).putExtras(screenIntent);
-        S service = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+        ServiceController<? extends Service> running = services.get(cls.getName());
+        if (running == null) {
+            running = Robolectric.buildService(cls, intent).create();
+            services.put(cls.getName(), running);
+        }
+        S service = cls.cast(running.get());
+        service.onStartCommand(intent, 0, 1);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), service.onBind(intent));
         return service;
     }

@@ -70,7 +70,11 @@ public class DeviceManageTest extends AppTest {
 
     /** A property of the camera as the cloud holds it, or null when it has none. */
     private Object prop(String name) throws Exception {
-        JSONObject p = new JSONObject((String) CloudStore.panelGet(cam)).getJSONObject("data").optJSONObject(name);
+        return prop(cam, name);
+    }
+
+    private static Object prop(String iotId, String name) throws Exception {
+        JSONObject p = new JSONObject((String) CloudStore.panelGet(iotId)).getJSONObject("data").optJSONObject(name);
         return p == null ? null : p.get("value");
     }
 
@@ -198,6 +202,36 @@ public class DeviceManageTest extends AppTest {
         later(Duration.ofMillis(1500));
         AnBaMainActivity main = next(nick, AnBaMainActivity.class);
         assertTrue(Screen.texts(main.findViewById(R.id.list)).contains("门口"));
+    }
+
+    // J17, J19, J20 with two cameras: after a rename the one main screen comes forward, and the
+    // second camera's live screen, alarm and factory reset act on the second camera only.
+    @Test
+    public void secondCameraAfterRename() throws Exception {
+        camera(A);
+        String first = CloudStore.makeCamera("pk01", "cam02", "智能摄像机"); // bound last: the first row
+        CloudStore.bindDevice(A, first, true);
+        DeviceInfoActivity info = info(live(A));
+        click(info, R.id.device_nickname);
+        DeviceNickSet2Activity nick = next(info, DeviceNickSet2Activity.class);
+        ((EditText) nick.findViewById(R.id.editText)).setText("大门");
+        click(nick, R.id.text_more);
+        waitForToast("昵称设置成功");
+        later(Duration.ofMillis(1500));
+        AnBaMainActivity main = next(nick, AnBaMainActivity.class);
+        assertTrue(info.isFinishing());
+        assertTrue(Screen.texts(main.findViewById(R.id.list)).contains("大门"));
+
+        ((ListView) main.findViewById(R.id.list)).performItemClick(null, 1, 1);
+        serve(IPCLiveService.class, shadowOf(main).peekNextStartedActivity());
+        DeviceSettingActivity set = settings(info(next(main, DeviceCtrlActivity.class)));
+        click(set, R.id.AlarmModeSwitch);
+        waitForToast("修改成功");
+        assertEquals(0, prop("AlarmSwitch"));
+        assertEquals(1, prop(first, "AlarmSwitch"));
+        click(set, R.id.reset_all_setting);
+        waitForToast("恢复出厂设置成功");
+        assertEquals(1, prop("AlarmSwitch"));
     }
 
     // J18: unbinding takes the device off the account and goes back to an empty main screen.

@@ -995,13 +995,14 @@ public class DeviceCtrlActivity extends BaseActivity implements ViewsIf.Device.O
 
     @Override
     protected void onDestroy() {
-        // Unbinding alone does not stop the started service. That happens only through
-        // releaseService.
+        // Unbinding alone does not stop the started service, so a screen closed by any path
+        // releases it too; the next camera's live screen then starts a service of its own.
         super.onDestroy();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
         unbindService(serviceConnection);
+        releaseService();
     }
 
     @Override
