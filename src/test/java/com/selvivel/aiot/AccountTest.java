@@ -2,6 +2,7 @@ package com.selvivel.aiot;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.aliyun.iot.aep.sdk.apiclient.CloudStore;
+import com.selvivel.aiot.anbaown.other.InfoListFruit;
 import com.selvivel.aiot.anbaown.ui.AboutActivity;
 import com.selvivel.aiot.anbaown.ui.AnBaMainActivity;
 import com.selvivel.aiot.anbaown.ui.CenterSetActivity;
@@ -23,12 +25,14 @@ import com.selvivel.aiot.anbaown.ui.TMGWebViewActivity;
 import com.selvivel.aiot.utils.SPUtil;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.time.Duration;
+import java.util.Random;
 
 import javax.imageio.ImageIO;
 
@@ -78,11 +82,16 @@ public class AccountTest extends AppTest {
         assertEquals("小明", CloudStore.userInfo().userNick);
     }
 
-    /** A JPEG of the given width in the phone's gallery; returns its content Uri. */
+    /** A square JPEG of noise in the phone's gallery (400 px is over Luban's 100 KB); returns its content Uri. */
     private Uri photo(Activity screen, int width) throws Exception {
+        BufferedImage image = new BufferedImage(width, width, BufferedImage.TYPE_INT_RGB);
+        Random noise = new Random(width);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < width; y++) image.setRGB(x, y, noise.nextInt());
+        }
         File file = new File(app.getCacheDir(), "photo.jpg");
-        ImageIO.write(new BufferedImage(width, 40, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        Uri uri = Uri.parse("content://media/external/images/media/7");
+        ImageIO.write(image, "jpg", file);
+        Uri uri = Uri.parse("content://media/external/images/media/" + width);
         shadowOf(screen.getContentResolver()).registerInputStream(uri, new FileInputStream(file));
         return uri;
     }
@@ -95,21 +104,41 @@ public class AccountTest extends AppTest {
         shadowOf(center).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo(center, width)));
     }
 
-    // J27: a picked photo is uploaded to storage, set in the profile and shown in the Mine header.
+    /** The width of the picture in a settings screen's 头像 row, 0 for none. */
+    private static int rowAvatar(CenterSetActivity center) {
+        Bitmap shown = ((InfoListFruit) ((ListView) center.findViewById(R.id.list)).getAdapter().getItem(0)).getBitmap();
+        return shown == null ? 0 : shown.getWidth();
+    }
+
+    private static int width(ImageView view) {
+        Drawable d = view.getDrawable();
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : 0;
+    }
+
+    // J27: a picked photo is uploaded to storage, set in the profile and shown in the settings row
+    // and the Mine header; a large one is compressed first; 设置 shows the current avatar.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void changeAvatar() throws Exception {
         AnBaMainActivity main = mainScreen("13800000022");
         CenterSetActivity center = settings(main);
+        assertEquals(0, rowAvatar(center));
         pickAvatar(center, 77);
         waitForToast("头像设置成功");
+        assertEquals(77, rowAvatar(center));
         assertTrue(CloudStore.userInfo().userAvatarUrl.startsWith("https://"));
         center.finish();
         back(center, main);
         ImageView head = main.findViewById(R.id.head_photo);
-        waitFor("avatar", () -> {
-            Drawable d = head.getDrawable();
-            return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 77;
-        });
+        waitFor("avatar", () -> width(head) == 77);
+
+        CenterSetActivity again = settings(main);
+        waitFor("current avatar", () -> rowAvatar(again) == 77);
+        pickAvatar(again, 400);
+        waitFor("compressed upload", () -> "头像设置成功".equals(ShadowToast.getTextOfLatestToast()) && rowAvatar(again) == 400);
+        again.finish();
+        back(again, main);
+        waitFor("compressed avatar", () -> width(head) > 0 && width(head) < 400);
     }
 
     // J27: when the storage cannot be reached the user is told and the profile stays as it was.

@@ -23,7 +23,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -48,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part for every job: a fresh cloud, backend and process state, the permissions the
  * user grants, and ways to wait for answers, follow started screens and read what a screen shows.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public abstract class AppTest {
     private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();

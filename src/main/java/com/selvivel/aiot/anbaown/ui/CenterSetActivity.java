@@ -1,7 +1,9 @@
 package com.selvivel.aiot.anbaown.ui;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -22,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,6 +59,10 @@ public class CenterSetActivity extends BaseActivity implements AvatarSetContract
         fruitList.add(new InfoListFruit("昵称", R.drawable.next, null, getIntent().getStringExtra(MineFragment.USER_NICK), false));
         fruitList.add(new InfoListFruit("主页背景", R.drawable.next, null, "", false));
         adapter = new InfoListAdapter(this, fruitList);
+        String avatarUrl = getIntent().getStringExtra(MineFragment.USER_AVATAR);
+        if (avatarUrl != null) {
+            loadAvatar(avatarUrl);
+        }
         ListView list = findViewById(R.id.list);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -86,6 +93,31 @@ public class CenterSetActivity extends BaseActivity implements AvatarSetContract
                 logoutAndToLogin();
             }
         });
+    }
+
+    /**
+     * 从网上加载当前头像, 与 MineFragment 加载 head_photo 相同; 失败只打印日志
+     */
+    private void loadAvatar(final String url) {
+        new AsyncTask<Object, Object, Bitmap>() {
+            @Override
+            protected Bitmap doInBackground(Object... params) {
+                try (InputStream in = new URL(url).openStream()) {
+                    return BitmapFactory.decodeStream(in);
+                } catch (IOException e) {
+                    FeiyuLog.e("从网上加载头像失败" + e);
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(Bitmap bitmap) {
+                if (bitmap != null) {
+                    fruitList.get(0).setBitmap(bitmap);
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        }.execute();
     }
 
     @Override
