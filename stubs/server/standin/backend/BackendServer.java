@@ -184,7 +184,6 @@ public final class BackendServer {
         order.put("status", 1);
         order.put("iotId", param.getString("iotId"));
         order.put("identityId", param.getString("identityId"));
-        order.put("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         order.put("payData", payData);
         orders.add(order);
         return payData;
@@ -202,15 +201,12 @@ public final class BackendServer {
             }
         }
         JSONObject now = new JSONObject();
-        for (String key : new String[]{"temperature", "weather", "weather_code", "wind_direction", "wind_power", "sd", "aqi"}) {
+        for (String key : new String[]{"temperature", "weather", "weather_code"}) {
             now.put(key, nearest.getString(key));
         }
         JSONObject body = new JSONObject();
         body.put("now", now);
-        body.put("cityInfo", nearest.getString("place"));
         JSONObject result = new JSONObject();
-        result.put("showapi_res_code", 0);
-        result.put("showapi_res_error", "");
         result.put("showapi_res_body", body);
         return result;
     }

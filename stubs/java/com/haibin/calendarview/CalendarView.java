@@ -170,18 +170,6 @@ public class CalendarView extends LinearLayout {
             onCalendarSelectListener.onCalendarSelect(calendar, false);
     }
 
-    public int getCurYear() {
-        return Calendar.today().getYear();
-    }
-
-    public int getCurMonth() {
-        return Calendar.today().getMonth();
-    }
-
-    public int getCurDay() {
-        return Calendar.today().getDay();
-    }
-
     public Calendar getSelectedCalendar() {
         return selectedCalendar;
     }

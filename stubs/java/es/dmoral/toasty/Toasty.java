@@ -18,8 +18,4 @@ public class Toasty {
     public static Toast info(Context context, CharSequence message) {
         return Toast.makeText(context, message, Toast.LENGTH_SHORT);
     }
-
-    public static Toast success(Context context, CharSequence message) {
-        return Toast.makeText(context, message, Toast.LENGTH_SHORT);
-    }
 }

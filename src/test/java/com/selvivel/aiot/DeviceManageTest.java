@@ -181,7 +181,7 @@ public class DeviceManageTest extends AppTest {
         assertEquals("正常", text(info, R.id.txt_sdcard_status));
         click(info, R.id.device_detail);
         DeviceDetailActivity detail = next(info, DeviceDetailActivity.class);
-        assertEquals("V2.3.1", text(detail, R.id.current_version));
+        assertEquals(prop("IpcVersion"), text(detail, R.id.current_version));
         assertEquals("cam01", text(detail, R.id.id_number));
         assertEquals(prop("DevInfoIP"), text(detail, R.id.ip_adress));
         assertEquals(prop("DevInfoMAC"), text(detail, R.id.mac_address));

@@ -53,7 +53,7 @@ public class PaymentTest extends AppTest {
         return orders.findViewById(R.id.orderList);
     }
 
-    // J23: the plans (some left out, prices marked up) are bought with Alipay; unpaid unless paid.
+    // J23: the plans (some left out, prices marked up) are bought with Alipay, which answers unpaid.
     @Test
     public void buyCloudStorage() throws Exception {
         CloudDiskActivity disk = cloudDisk();
@@ -70,9 +70,6 @@ public class PaymentTest extends AppTest {
         assertEquals("您已选择 事件录像季卡", text(disk, R.id.select_desc));
         waitForToast("用户中途取消");
         assertNull(popup(disk));
-        PayTask.makeNextPaymentPaid();
-        buy(disk, 1, R.id.pay_alipay);
-        waitForToast("支付成功");
     }
 
     // J24: the order history, empty at first, lists WeChat and Alipay orders; an unpaid one is

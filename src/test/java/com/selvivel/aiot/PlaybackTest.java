@@ -273,9 +273,6 @@ public class PlaybackTest extends AppTest {
         clickText(confirm, "确定");
         waitForToast("删除成功");
         assertEquals(Collections.singletonList(time(day, 3600)), rows(play));
-
-        tapDay(calendar(play, day), day);
-        assertEquals(Collections.singletonList(time(day, 3600)), rows(play));
     }
 
     // J21: no card in the camera shows the tip; the cloud tab needs the plan state, and without

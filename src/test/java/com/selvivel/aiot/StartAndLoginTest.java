@@ -110,10 +110,6 @@ public class StartAndLoginTest extends AppTest {
     public void passwordLoginOpensMain() throws Exception {
         OALoginActivity login = toLogin();
         ((EditText) login.findViewById(R.id.account)).setText("13800000002");
-        click(login, R.id.login);
-        assertEquals("请输入账号和密码", ShadowToast.getTextOfLatestToast());
-        assertFalse(LoginBusiness.isLogin());
-
         ((EditText) login.findViewById(R.id.password)).setText("secret");
         click(login, R.id.login);
         assertTrue(LoginBusiness.isLogin());

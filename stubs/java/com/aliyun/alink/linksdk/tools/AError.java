@@ -17,10 +17,6 @@ public class AError {
         return code;
     }
 
-    public String getMsg() {
-        return msg;
-    }
-
     @Override
     public String toString() {
         return "AError{code=" + code + ", msg=" + msg + "}";

@@ -13,7 +13,6 @@ public class BindedDevicesBean {
      */
     private int total;
     private int pageNo;
-    private int pageSize;
     /**
      * Null when the page has no list.
      */
@@ -33,14 +32,6 @@ public class BindedDevicesBean {
 
     public void setPageNo(int pageNo) {
         this.pageNo = pageNo;
-    }
-
-    public int getPageSize() {
-        return pageSize;
-    }
-
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
     }
 
     public List<DataBean> getData() {
@@ -71,7 +62,6 @@ public class BindedDevicesBean {
          * 1 when the account owns the device, 0 when it was shared to it.
          */
         private int owned;
-        private String identityId;
 
         public String getIotId() {
             return iotId;
@@ -127,14 +117,6 @@ public class BindedDevicesBean {
 
         public void setOwned(int owned) {
             this.owned = owned;
-        }
-
-        public String getIdentityId() {
-            return identityId;
-        }
-
-        public void setIdentityId(String identityId) {
-            this.identityId = identityId;
         }
     }
 }

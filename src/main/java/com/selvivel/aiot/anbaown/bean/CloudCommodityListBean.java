@@ -58,10 +58,6 @@ public class CloudCommodityListBean {
              */
             private int months;
             private int recordType;
-            /**
-             * Days a recording is kept.
-             */
-            private int lifecycle;
 
             public String getCommodityCode() {
                 return commodityCode;
@@ -109,14 +105,6 @@ public class CloudCommodityListBean {
 
             public void setRecordType(int recordType) {
                 this.recordType = recordType;
-            }
-
-            public int getLifecycle() {
-                return lifecycle;
-            }
-
-            public void setLifecycle(int lifecycle) {
-                this.lifecycle = lifecycle;
             }
         }
     }

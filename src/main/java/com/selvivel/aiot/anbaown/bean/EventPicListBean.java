@@ -23,7 +23,6 @@ public class EventPicListBean {
          * Local time, "yyyy-MM-dd HH:mm:ss".
          */
         private String pictureTime;
-        private String picUrl;
         private String thumbUrl;
 
         public String getIotId() {
@@ -48,14 +47,6 @@ public class EventPicListBean {
 
         public void setPictureTime(String pictureTime) {
             this.pictureTime = pictureTime;
-        }
-
-        public String getPicUrl() {
-            return picUrl;
-        }
-
-        public void setPicUrl(String picUrl) {
-            this.picUrl = picUrl;
         }
 
         public String getThumbUrl() {

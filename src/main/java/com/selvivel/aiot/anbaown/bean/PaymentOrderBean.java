@@ -50,7 +50,6 @@ public class PaymentOrderBean {
          */
         private int status;
         private String iotId;
-        private String create_time;
 
         public String getOut_trade_no() {
             return out_trade_no;
@@ -98,14 +97,6 @@ public class PaymentOrderBean {
 
         public void setIotId(String iotId) {
             this.iotId = iotId;
-        }
-
-        public String getCreate_time() {
-            return create_time;
-        }
-
-        public void setCreate_time(String create_time) {
-            this.create_time = create_time;
         }
     }
 }

@@ -1,25 +1,8 @@
 package com.selvivel.aiot.anbaown.bean;
 
 /**
- * Third-party account bound to the user (the data of account/thirdparty/get).
+ * Third-party account bound to the user (the data of account/thirdparty/get); the app only reads
+ * whether there is one.
  */
 public class TMGIsbindBean {
-    private String accountId;
-    private String accountType;
-
-    public String getAccountId() {
-        return accountId;
-    }
-
-    public void setAccountId(String accountId) {
-        this.accountId = accountId;
-    }
-
-    public String getAccountType() {
-        return accountType;
-    }
-
-    public void setAccountType(String accountType) {
-        this.accountType = accountType;
-    }
 }

@@ -19,10 +19,6 @@ public class ShadowViewCard extends ConstraintLayout {
     private float radius;
     private float shadow;
 
-    public ShadowViewCard(Context context) {
-        this(context, null);
-    }
-
     public ShadowViewCard(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 个人设置: 头像、昵称、主页背景和退出登录
+ * 个人设置: 头像、昵称和主页背景
  */
 public class CenterSetActivity extends BaseActivity implements AvatarSetContract.View {
     private static final int REQ_PICK_AVATAR = 1;
@@ -85,12 +85,6 @@ public class CenterSetActivity extends BaseActivity implements AvatarSetContract
                         NiceEffects.comeAnim(aContext);
                         break;
                 }
-            }
-        });
-        findViewById(R.id.logout).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                logoutAndToLogin();
             }
         });
     }

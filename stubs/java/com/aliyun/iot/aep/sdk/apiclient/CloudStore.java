@@ -102,12 +102,10 @@ public final class CloudStore {
 
     private static class Notice {
         String batchId;
-        String sharer;
         String receiver;
         String iotId;
         int status = -1;
         String description;
-        long created;
     }
 
     /** A failed request: answered with this code and messages. */
@@ -125,8 +123,8 @@ public final class CloudStore {
     private static final List<String> PATHS = Arrays.asList("uc/listBindingByAccount", "awss/enrollee/user/bind",
             "uc/unbindAccountAndDev", "uc/setDeviceNickName", "uc/shareDevicesAndScenes", "uc/getShareNoticeList",
             "uc/confirmShare", "message/center/device/global/notice/get", "message/center/device/global/notice/set",
-            "vision/customer/event/query", "vision/customer/pic/getbyevent", "vision/customer/picture/querybytime",
-            "vision/customer/record/query", "vision/customer/monthrecord/query", "vision/customer/record/batchdelete",
+            "vision/customer/event/query", "vision/customer/pic/getbyevent", "vision/customer/record/query",
+            "vision/customer/monthrecord/query", "vision/customer/record/batchdelete",
             "living/user/avatar/upload/signature/get", "account/thirdparty/get", "account/taobao/bind",
             "account/thirdparty/unbind");
 
@@ -509,8 +507,6 @@ public final class CloudStore {
                     return ok(queryEvents(me, p));
                 case "vision/customer/pic/getbyevent":
                     return ok(picturesByEvents(me, p));
-                case "vision/customer/picture/querybytime":
-                    return ok(picturesByTime(me, p));
                 case "vision/customer/record/query":
                     return ok(queryRecords(me, p));
                 case "vision/customer/monthrecord/query":
@@ -527,7 +523,7 @@ public final class CloudStore {
                     if (me.taobaoId == null || !"TAOBAO".equals(str(p, "accountType"))) {
                         return ok(null);
                     }
-                    return ok(map("accountId", me.taobaoId, "accountType", "TAOBAO"));
+                    return ok(map());
                 case "account/taobao/bind":
                     String authCode = opt(p, "authCode");
                     if (authCode == null || authCode.isEmpty()) {
@@ -557,12 +553,11 @@ public final class CloudStore {
             Device d = devices.get(b.getKey());
             rows.add(map("iotId", d.iotId, "productKey", d.productKey, "deviceName", d.deviceName,
                     "productName", d.productName, "nickName", d.nickName, "status", d.status,
-                    "owned", b.getValue(), "identityId", me.identityId));
+                    "owned", b.getValue()));
         }
         // newest binding first
         Collections.reverse(rows);
-        return map("total", rows.size(), "pageNo", pageNo, "pageSize", pageSize,
-                "data", page(rows, pageNo - 1, pageSize));
+        return map("total", rows.size(), "pageNo", pageNo, "data", page(rows, pageNo - 1, pageSize));
     }
 
     private static String bindByToken(Account me, Map<String, Object> p) {
@@ -616,10 +611,8 @@ public final class CloudStore {
             Device d = devices.get(iotId);
             Notice n = new Notice();
             n.batchId = hex(UUID.randomUUID(), 32);
-            n.sharer = me.phone;
             n.receiver = target.phone;
             n.iotId = iotId;
-            n.created = System.currentTimeMillis();
             n.description = displayName(me) + "向您共享设备" + (empty(d.nickName) ? d.productName : d.nickName);
             notices.add(n);
         }
@@ -631,17 +624,12 @@ public final class CloudStore {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Notice n : notices) {
             if (n.receiver.equals(me.phone)) {
-                Device d = devices.get(n.iotId);
-                rows.add(map("batchId", n.batchId, "status", n.status, "description", n.description,
-                        "initiatorAlias", displayName(accounts.get(n.sharer)), "receiverAlias", displayName(me),
-                        "targetId", n.iotId, "targetType", "DEVICE", "deviceName", d.deviceName,
-                        "isReceiver", 1, "gmtCreate", n.created));
+                rows.add(map("batchId", n.batchId, "status", n.status, "description", n.description));
             }
         }
         // newest first
         Collections.reverse(rows);
-        return map("total", rows.size(), "pageNo", pageNo, "pageSize", pageSize,
-                "data", page(rows, pageNo - 1, pageSize));
+        return map("data", page(rows, pageNo - 1, pageSize));
     }
 
     private static void confirmShare(Account me, Map<String, Object> p) {
@@ -675,9 +663,7 @@ public final class CloudStore {
         int pageSize = (int) num(p, "pageSize", 20);
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Event e : page(found, pageStart, pageSize)) {
-            rows.add(map("eventId", e.eventId, "eventTime", time(e.timeMs, TimeZone.getDefault()),
-                    "eventType", 1, "eventDesc", "移动侦测", "eventPicId", e.eventId,
-                    "eventPicThumbUrl", e.thumbUrl));
+            rows.add(map("eventId", e.eventId));
         }
         return map("nextValid", (pageStart + 1) * pageSize < found.size(), "eventList", rows);
     }
@@ -699,21 +685,8 @@ public final class CloudStore {
         return map("pictureList", rows);
     }
 
-    private static Map<String, Object> picturesByTime(Account me, Map<String, Object> p) {
-        Device d = boundDevice(me, p);
-        List<Event> found = eventsBetween(d, num(p, "startTime", 0), num(p, "endTime", Long.MAX_VALUE));
-        int pageStart = (int) num(p, "pageStart", 0);
-        int pageSize = (int) num(p, "pageSize", 20);
-        List<Map<String, Object>> rows = new ArrayList<>();
-        for (Event e : page(found, pageStart, pageSize)) {
-            rows.add(picture(d, e));
-        }
-        return map("nextValid", (pageStart + 1) * pageSize < found.size(), "pictureList", rows);
-    }
-
     private static Map<String, Object> picture(Device d, Event e) {
         return map("iotId", d.iotId, "eventId", e.eventId, "pictureTime", time(e.timeMs, TimeZone.getDefault()),
-                "pictureTimeUTC", time(e.timeMs, TimeZone.getTimeZone("UTC")), "picUrl", e.thumbUrl,
                 "thumbUrl", e.thumbUrl);
     }
 

@@ -8,8 +8,6 @@
 package com.alibaba.sdk.android.openaccount.ui.ui;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -61,15 +59,5 @@ public class LoginActivity extends Activity {
 
     public void registerUser(View view) {
         Toast.makeText(this, "此处不提供注册,输入任意账号和密码即可登录", Toast.LENGTH_SHORT).show();
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-    }
-
-    @Override
-    protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(newBase);
     }
 }

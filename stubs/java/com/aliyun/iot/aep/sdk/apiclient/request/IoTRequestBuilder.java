@@ -1,5 +1,7 @@
 /*
  * Stand-in for the Aliyun IoT API channel's request builder (com.aliyun.iot.aep.sdk.apiclient).
+ * The cloud stand-in serves one version of each path and checks the session itself, so the API
+ * version and auth type are not kept.
  */
 package com.aliyun.iot.aep.sdk.apiclient.request;
 
@@ -8,8 +10,6 @@ import java.util.Map;
 
 public class IoTRequestBuilder {
     private String path;
-    private String apiVersion;
-    private String authType;
     private Map<String, Object> params = new HashMap<>();
 
     public IoTRequestBuilder setPath(String path) {
@@ -18,12 +18,10 @@ public class IoTRequestBuilder {
     }
 
     public IoTRequestBuilder setApiVersion(String apiVersion) {
-        this.apiVersion = apiVersion;
         return this;
     }
 
     public IoTRequestBuilder setAuthType(String authType) {
-        this.authType = authType;
         return this;
     }
 
@@ -33,6 +31,6 @@ public class IoTRequestBuilder {
     }
 
     public IoTRequest build() {
-        return new IoTRequest(path, apiVersion, authType, params);
+        return new IoTRequest(path, params);
     }
 }
