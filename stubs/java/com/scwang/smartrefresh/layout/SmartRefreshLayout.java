@@ -140,31 +140,26 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = ev.getX();
-                downY = ev.getY();
-                dragDir = 0;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (dragDir == 0)
-                    startDragIfNeeded(ev);
-                break;
-        }
+        trackDrag(ev);
         return dragDir != 0;
+    }
+
+    /** A press remembers where it began; a move past the slop starts a drag when one may start. */
+    private void trackDrag(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = ev.getX();
+            downY = ev.getY();
+            dragDir = 0;
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && dragDir == 0) {
+            startDragIfNeeded(ev);
+        }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        trackDrag(ev);
         switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = ev.getX();
-                downY = ev.getY();
-                dragDir = 0;
-                break;
             case MotionEvent.ACTION_MOVE:
-                if (dragDir == 0)
-                    startDragIfNeeded(ev);
                 if (dragDir != 0)
                     dragTo(ev.getY());
                 break;
