@@ -176,7 +176,10 @@ public class DeviceManageTest extends AppTest {
     @Test
     public void deviceInfoAndDetail() throws Exception {
         camera(A);
-        DeviceInfoActivity info = info(live(A));
+        DeviceCtrlActivity ctrl = live(A);
+        // The plan is read from the live screen's answer, as a user would wait for it.
+        waitFor("VIP", () -> DeviceCtrlActivity.lastIsVipBeanMaps.containsKey(cam));
+        DeviceInfoActivity info = info(ctrl);
         assertEquals("未开通", text(info, R.id.txt_vip_time));
         assertEquals("正常", text(info, R.id.txt_sdcard_status));
         click(info, R.id.device_detail);
