@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -203,12 +205,10 @@ public class AccountTest extends AppTest {
         TMGWebViewActivity page = next(main, TMGWebViewActivity.class);
         WebView web = page.findViewById(R.id.webbview);
         WebViewClient client = shadowOf(web).getWebViewClient();
-        for (String url : new String[]{"https://login.taobao.com/login", "http://redirect.example/?code=TB42"}) {
-            assertFalse(client.shouldOverrideUrlLoading(web, url));
-            assertEquals(url, shadowOf(web).getLastLoadedUrl());
-        }
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://login.taobao.com/login"));
+        assertEquals("https://login.taobao.com/login", shadowOf(web).getLastLoadedUrl());
         assertFalse(page.isFinishing());
-        assertTrue(client.shouldOverrideUrlLoading(web, "http://redirect.example/?code=TB42&state=1"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://redirect.example/?code=TB42"));
         assertTrue(page.isFinishing());
         back(page, main);
         waitForToast("授权成功");
@@ -221,10 +221,17 @@ public class AccountTest extends AppTest {
         assertTrue(shows(main, "暂未连接天猫精灵,前往连接?"));
     }
 
-    // J30: Mine → 关于 shows the app's version.
+    // J30: Mine → 关于 shows the app's version, also after the tab's view was built again (as a
+    // pager does) while its fragment lived on.
     @Test
     public void about() throws Exception {
         AnBaMainActivity main = mainScreen("13800000027");
+        mine(main);
+        FragmentManager fragments = main.getSupportFragmentManager();
+        Fragment tab = fragments.getFragments().get(1);
+        fragments.beginTransaction().detach(tab).commitNow();
+        fragments.beginTransaction().attach(tab).commitNow();
+        assertEquals(5, mine(main).getCount());
         row(mine(main), 2);
         AboutActivity about = next(main, AboutActivity.class);
         assertEquals("版本号：1.0.0", text(about, R.id.versionCode));

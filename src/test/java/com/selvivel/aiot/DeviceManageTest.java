@@ -106,8 +106,9 @@ public class DeviceManageTest extends AppTest {
         assertNull(popup(ctrl));
     }
 
-    // J13 + J14: shares made from the device info screen reach B's list; B rejects one, the
-    // handled notice is no longer listed, B accepts the other and gets the device, not as owner.
+    // J13 + J14: shares made from the device info screen reach B's list (a failed refresh stops
+    // its spinner); B rejects one, the handled notice is no longer listed, B accepts the other and
+    // gets the device, not as owner.
     @Test
     public void acceptAndRejectSharedDevices() throws Exception {
         camera(A);
@@ -130,6 +131,11 @@ public class DeviceManageTest extends AppTest {
         ListView list = shared.findViewById(R.id.list);
         assertEquals(2, list.getCount());
         assertEquals(A + "向您共享设备智能摄像机", text(list.getChildAt(0), R.id.txt_desc));
+        CloudStore.signOut(); // a pull to refresh that the cloud refuses puts the spinner away
+        pull(shared.findViewById(R.id.smart_refresh), 10, 250);
+        waitForToast("获取分享通知列表失败.");
+        assertEquals(0, list.getTranslationY(), 0);
+        CloudStore.signIn(B);
         click(list.getChildAt(0), R.id.btn_reject);
         waitForToast("操作成功");
         assertTrue(shared.isFinishing());
@@ -299,7 +305,8 @@ public class DeviceManageTest extends AppTest {
     }
 
     // J16, J19, J20 checks: with the camera gone offline the info screen has no data for detail,
-    // the settings screen closes; without the service bound reboot and reset refuse.
+    // the settings screen closes; without the service bound reboot, reset and the alarm switch
+    // refuse, and without the camera's data follow-human sends nothing.
     @Test
     public void offlineCameraAndUnboundService() throws Exception {
         camera(A);
@@ -319,6 +326,11 @@ public class DeviceManageTest extends AppTest {
         ShadowToast.reset();
         click(set, R.id.reset_all_setting);
         waitForToast("服务尚未绑定");
+        ShadowToast.reset();
+        click(set, R.id.AlarmModeSwitch);
+        waitForToast("服务尚未绑定");
+        click(set, R.id.FollowHumanSwitch);
+        assertEquals("服务尚未绑定", ShadowToast.getTextOfLatestToast());
         later(Duration.ofMillis(500));
         assertTrue(set.isFinishing());
     }

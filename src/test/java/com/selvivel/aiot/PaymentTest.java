@@ -98,5 +98,8 @@ public class PaymentTest extends AppTest {
         assertEquals("已支付", text(list.getChildAt(1), R.id.status));
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.tobuy).getVisibility());
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.tobuy).getVisibility());
+        // The unpaid order's row, recycled for the paid one, shows no pay button.
+        View recycled = list.getAdapter().getView(1, list.getChildAt(0), list);
+        assertEquals(View.GONE, recycled.findViewById(R.id.tobuy).getVisibility());
     }
 }

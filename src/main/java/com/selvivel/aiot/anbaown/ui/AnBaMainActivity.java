@@ -258,9 +258,9 @@ public class AnBaMainActivity extends BaseActivity implements MainContract.View,
                     }
                     mIntent.putExtra("app_package", getPackageName());
                     mIntent.putExtra("app_uid", getApplicationInfo().uid);
-                    // On this model, the action is replaced by the app-details page for this
-                    // package.
-                    if ("MI 6".equals(Build.MODEL)) {
+                    // Below Android O, and on this model, the app-details page for this package
+                    // opens instead.
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || "MI 6".equals(Build.MODEL)) {
                         mIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         Uri uri =Uri.fromParts("package",getPackageName(),null);
                         mIntent.setData(uri);
@@ -279,6 +279,7 @@ public class AnBaMainActivity extends BaseActivity implements MainContract.View,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        IoTCredentialManageImpl.getInstance(this.getApplication()).setIotTokenInvalidListener(null);
     }
 
     @Override

@@ -137,7 +137,7 @@ public class CloudDiskActivity extends BaseActivity implements ViewsIf.Payment, 
 
                     @Override
                     public void onRefreshIoTCredentialFailed(IoTCredentialManageError ioTCredentialManageError) {
-
+                        ToastUtil.show(aContext, "获取用户数据时失败");
                     }
                 });
             }

@@ -86,6 +86,7 @@ public class DeviceCtrlActivity extends BaseActivity implements ViewsIf.Device.O
     boolean orientationLandscapeLocked = false;
     boolean orientationPortraitLocked = false;
     boolean screenOrientationChanging = false;//是否正在切换屏幕横竖屏
+    OrientationEventListener orientationListener;
     View.OnClickListener paiZhaoClickCallback = new OnSingleClickListener() {
 
         @Override
@@ -645,7 +646,9 @@ public class DeviceCtrlActivity extends BaseActivity implements ViewsIf.Device.O
     private void commonInit() {
         mVhPor.menu_img_screen_on.setOnClickListener(orientationSwitchListener);
         mViewHolderLand.menu_img_screen_on.setOnClickListener(orientationSwitchListener);
-        new OrientationEventListener(this) {
+        // A reconnect replaces the listener; onDestroy disables the last one.
+        if (orientationListener != null) orientationListener.disable();
+        orientationListener = new OrientationEventListener(this) {
             @Override
             public void onOrientationChanged(int rotation) {
                 // Readings within 4 degrees of a right angle snap to it. Anything else matches no
@@ -693,7 +696,8 @@ public class DeviceCtrlActivity extends BaseActivity implements ViewsIf.Device.O
                         break;
                 }
             }
-        }.enable();
+        };
+        orientationListener.enable();
         mVhPor.menu_img_voice_on.setOnClickListener(voiceListener);
         mViewHolderLand.menu_img_voice_on.setOnClickListener(voiceListener);
         mVhPor.menu_txt_gaoqing.setOnClickListener(videoQualityListener);
@@ -786,9 +790,10 @@ public class DeviceCtrlActivity extends BaseActivity implements ViewsIf.Device.O
             textureView.setLayoutParams(vp);
             mViewHolderLand.video_container.addView(textureView);
             binder.getLivePlayer().setTextureView(textureView);
-            // The touch listener goes on child 0 of the landscape container. Returning true
-            // consumes every event, so the view's own onTouchEvent does not receive them.
-            mViewHolderLand.video_container.getChildAt(0).setOnTouchListener(new View.OnTouchListener() {
+            // The touch listener goes on the new texture view, whatever else the container holds.
+            // Returning true consumes every event, so the view's own onTouchEvent does not
+            // receive them.
+            textureView.setOnTouchListener(new View.OnTouchListener() {
                 int downX, downY;
 
                 @Override
@@ -1003,6 +1008,7 @@ public class DeviceCtrlActivity extends BaseActivity implements ViewsIf.Device.O
         }
         unbindService(serviceConnection);
         releaseService();
+        if (orientationListener != null) orientationListener.disable();
     }
 
     @Override
@@ -1012,8 +1018,6 @@ public class DeviceCtrlActivity extends BaseActivity implements ViewsIf.Device.O
             public void run() {
                 FeiyuLog.e("获取属性成功,之后将设置界面...");
                 lastAttrsBean = JSON.parseObject(res.toString(), ObjAttrsBean.class);
-                binder.getBtnStateManager().menus_bar_voice_state_is_on =
-                        lastAttrsBean.getData().getMicSwitch().getValue() == 1;
                 if (lastAttrsBean.getData().getStreamVideoQuality() != null) {
                     binder.getBtnStateManager().menus_bar_mp4quality_state_is_hign =
                             lastAttrsBean.getData().getStreamVideoQuality().getValue() == 2;

@@ -236,9 +236,9 @@ public class DeviceSettingActivity extends BaseActivity implements ViewsIf.Devic
                 if(panDevice == null){
                     return;
                 }
-                // Only sent if the last snapshot reported IntelligentTracking; otherwise the click
-                // is dropped and the switch keeps its local toggle.
-                if(lastObjAttrsBean.getData().getIntelligentTracking() == null){
+                // Only sent if a snapshot has arrived and reported IntelligentTracking; otherwise
+                // the click is dropped and the switch keeps its local toggle.
+                if(lastObjAttrsBean == null || lastObjAttrsBean.getData().getIntelligentTracking() == null){
                     return;
                 }
                 int isOpen;
@@ -264,6 +264,10 @@ public class DeviceSettingActivity extends BaseActivity implements ViewsIf.Devic
         AlarmModeSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(binder == null){
+                    ToastUtil.show(aContext,"服务尚未绑定");
+                    return;
+                }
                 JSONObject  request=new JSONObject();
                 JSONObject items = new JSONObject();
                 //点击后开关已切换，打开时开启告警

@@ -64,7 +64,7 @@ public class MineFragment extends Fragment implements ViewsIf.TmallGenie.IsBindU
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mine, null);
-        // Paired with the unregister in onDestroy.
+        // Paired with the unregister in onDestroyView, so a recreated view registers again.
         EventBus.getDefault().register(this);
         initFruits();
         menuList = (ListView)view.findViewById(R.id.listview);
@@ -165,6 +165,7 @@ public class MineFragment extends Fragment implements ViewsIf.TmallGenie.IsBindU
     }
 
     private void initFruits() {
+        fruitList.clear();
         CenterListFruit appleFruit = new CenterListFruit("设置",R.drawable.next);
         fruitList.add(appleFruit);
         CenterListFruit bananaFruit = new CenterListFruit("关于",R.drawable.next);
@@ -257,8 +258,8 @@ public class MineFragment extends Fragment implements ViewsIf.TmallGenie.IsBindU
 
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

@@ -205,7 +205,8 @@ public class OrdersActivity extends BaseActivity implements ViewsIf.Payment.PayO
             ivh.taocanleixing.setText(data.getCommodity_name());
             ivh.status.setText(data.getStatus() == 1 ? "未支付" : "已支付");
             // Status 1 is unpaid and shows the pay button. 0 is paid. Any other value counts as
-            // expired.
+            // expired. A recycled row hides the button of the order it showed before.
+            ivh.tobuy.setVisibility(View.GONE);
             switch (data.getStatus()){
                 case 1:  // 未支付
                     ivh.status.setText("未支付");

@@ -230,7 +230,7 @@ public final class PlayBackActivity extends BaseActivity implements View.OnClick
         //如果数据为空则进行获取
         if (adapter.getPicBeanList().size() == 0) {
             long startMillis = myCalendarView.getLastSelectedTimeInMills();
-            long endMillis = System.currentTimeMillis();
+            long endMillis = myCalendarView.lastSelectedIsCurrentDay() ? System.currentTimeMillis() : startMillis + 86399000L;
             VideoPresenter.getIns().queryEventsList(dataBean.getIotId(), startMillis, endMillis, 0, this);
         }
         //更新列表
@@ -341,8 +341,8 @@ public final class PlayBackActivity extends BaseActivity implements View.OnClick
      * 显示视频加载中。。。
      */
     public void showVideoLoading() {
-        // Each call adds a new view, but only the latest one stays referenced for
-        // cancelVideoLoading to remove.
+        // A loading view already shown is kept, so cancelVideoLoading removes the only one.
+        if (videoLoading != null) return;
         videoLoading = new AnBaLoading(this);
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
@@ -687,9 +687,8 @@ public final class PlayBackActivity extends BaseActivity implements View.OnClick
             @Override
             public void run() {
                 FeiyuLog.e("onGetEventsPicsOk执行了,接收到的数据长度是:" + list.size());
-                // Results force the TF tab on and are appended to the list. Callers clear the list
-                // first when the range changes.
-                adapter.tfChecked = true;
+                // Results are appended to the TF list, whichever tab is shown. Callers clear the
+                // list first when the range changes.
                 adapter.getPicBeanList().addAll(list);
                 adapter.notifyDataSetChanged();
                 FeiyuLog.e("在onGetEventsPicsOk行调用了updateGrayLine");

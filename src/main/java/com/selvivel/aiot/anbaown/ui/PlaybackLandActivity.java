@@ -245,8 +245,8 @@ public class PlaybackLandActivity extends BaseActivity implements View.OnClickLi
      * 展示视频加载
      */
     public void showVideoLoading() {
-        // Each call adds a new loading view and replaces the field. Only the last one added is
-        // removed by cancelVideoLoading.
+        // A loading view already shown is kept, so cancelVideoLoading removes the only one.
+        if (videoLoading != null) return;
         videoLoading = new AnBaLoading(this);
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -125,6 +125,7 @@ public class SharedDevicesActivity extends BaseActivity implements ViewsIf.Devic
             @Override
             public void run() {
                 ToastUtil.show(aContext, "获取分享通知列表失败.");
+                finishAllRefreshEffects();
                 setEmptyView();
             }
         });
@@ -138,8 +139,9 @@ public class SharedDevicesActivity extends BaseActivity implements ViewsIf.Devic
                 // Stop the pull-to-refresh animation before rebinding, whether or not the result
                 // is empty.
                 finishAllRefreshEffects();
-                if (bean.getData().size() == 0)
-                    setEmptyView();
+                // Rows not pending are dropped by the adapter, so the empty view may show even
+                // when the server's list is not empty.
+                setEmptyView();
                 if (myAdapter != null)
                     myAdapter.onGetShareNoticeListOk(bean);
             }

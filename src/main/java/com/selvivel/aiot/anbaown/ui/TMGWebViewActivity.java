@@ -94,16 +94,15 @@ public class TMGWebViewActivity extends BaseActivity {
     }
 
     /**
-     * Also stores the extracted code in mAuthCode. For "...?code=abc&state=x" it finds "abc" and
-     * returns true. When nothing follows the code (no later "&"), the split gives one piece and
-     * the result is false.
+     * Also stores the extracted code in mAuthCode. For "...?code=abc&state=x" and for "...?code=abc"
+     * it finds "abc" and returns true.
      */
     private boolean isTokenUrl(String url) {
         if (!TextUtils.isEmpty(url) && url.contains("code=")) {
             String[] codelist = url.split("code=");
             if (codelist.length>1) {
                 String[] tokenlist = codelist[1].split("&");
-                if (tokenlist.length > 1) {
+                if (tokenlist.length > 0) {
                     mAuthCode = tokenlist[0];
                     return true;
                 }

@@ -106,8 +106,8 @@ public class WIFIActivity extends BaseActivity implements BindWifiDeviceContract
                     return;
                 }
                 // The frequency is in MHz, and only a 2.4 GHz connection is accepted for
-                // provisioning.
-                if (!is24GHz(wifiManager.getConnectionInfo().getFrequency()))
+                // provisioning. As in onStart, the band check needs API 21.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !is24GHz(wifiManager.getConnectionInfo().getFrequency()))
                     showToastAndToWifiSet("当前连接WiFi信号不是2.4G,去切换");
                 else {
                     // Both fields must be non-empty before provisioning starts.

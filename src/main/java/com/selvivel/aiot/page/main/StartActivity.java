@@ -41,7 +41,8 @@ public class StartActivity extends AActivity {
             @Override
             public void run()
             {
-
+                // The user may have left the splash screen before the delay ran out.
+                if (isFinishing()) return;
                 if (hasLookedWelcome())
                 {
                     toNextAcByLoginStatus();
