@@ -2,9 +2,12 @@ package com.selvivel.aiot;
 
 import android.Manifest;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.BitmapFactory;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -32,10 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.backend.BackendServer;
 
@@ -93,12 +99,22 @@ public class LiveTest extends AppTest {
         settle();
     }
 
-    /** A touch at view-local coordinates; the drag pad runs its work synchronously. */
+    /**
+     * A touch at view-local coordinates. As Android does, the event is recycled once dispatched
+     * and the next one reuses it; the drag pad's background work runs after that, and later
+     * background work at once.
+     */
     private static void touch(View view, int action, int x, int y) {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         int[] at = new int[2];
         view.getLocationOnScreen(at);
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + x, at[1] + y, 0));
+        MotionEvent event = MotionEvent.obtain(0, 0, action, at[0] + x, at[1] + y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0);
+        background.forEach(Runnable::run);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         settle();
     }
 
@@ -136,9 +152,12 @@ public class LiveTest extends AppTest {
     }
 
     // J7: the camera's live picture plays with its bitrate, pauses and plays again with the spinner
-    // while it buffers, goes fullscreen in landscape, and stops when the screen is left.
+    // while it buffers, goes fullscreen in landscape, and stops when the screen is left; the closed
+    // screen no longer follows the phone's turning.
     @Test
     public void liveVideo() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         DeviceCtrlActivity live = open(1);
         assertTrue(Screen.texts(live.getWindow().getDecorView()).contains("智能摄像机"));
         assertEquals(3, service.getLivePlayer().getPlayState());
@@ -186,10 +205,14 @@ public class LiveTest extends AppTest {
         live.onBackPressed();
         assertTrue(live.isFinishing());
         assertEquals(IPCLiveService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        ctrl.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
-    // J8: dragging the pad turns the camera at most once per 250 ms; in landscape a swipe of 30 px
-    // or more turns it by 3 steps, and anything shorter only shows or hides the buttons.
+    // J8: dragging the pad turns the camera at most once per 250 ms; in landscape, also when turned
+    // while recording, a swipe of 30 px or more turns it by 3 steps, and anything shorter only
+    // shows or hides the buttons.
     @Test
     public void panAndTilt() throws Exception {
         DeviceCtrlActivity live = open(1);
@@ -203,8 +226,9 @@ public class LiveTest extends AppTest {
         assertArrayEquals(new int[]{7, 5}, ptz());
 
         click(live, R.id.menu_img_screen_on);
+        click(live, R.id.btn_container_luzhi); // the phone turns while recording
         rotate("+land");
-        View video = ((ViewGroup) live.findViewById(R.id.video_container)).getChildAt(0);
+        View video = child(live, ZoomableTextureView.class);
         swipe(video, 200, 100, 120, 120);
         assertArrayEquals(new int[]{4, 5}, ptz());
         swipe(video, 200, 100, 200, 130);
@@ -307,6 +331,7 @@ public class LiveTest extends AppTest {
         assertFalse(red(live, R.id.txt_ring));
         assertNull(toast());
         live.onBackPressed();
+        CloudStore.removeProperty(iotId, "MicSwitch"); // a camera without a microphone switch
         assertEquals("高清", text(open(main), R.id.menu_txt_gaoqing));
     }
 

@@ -24,6 +24,7 @@ import com.selvivel.aiot.anbaown.ui.PlayBackActivity;
 import com.selvivel.aiot.anbaown.ui.PlaybackLandActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
@@ -211,7 +212,9 @@ public class PlaybackTest extends AppTest {
     }
 
     // J21: with a plan, the cloud tab lists a day's cloud recordings (days marked through
-    // monthrecord/query); a row plays through HLS, also on the landscape screen.
+    // monthrecord/query); a row plays through HLS, also on the landscape screen. Back on the TF
+    // tab, the events of the picked day alone are listed, and a switch to the cloud tab before
+    // they arrive holds.
     @Test
     public void cloudRecordingsPlayAlsoInLandscape() throws Exception {
         String iotId = camera(PHONE);
@@ -219,6 +222,8 @@ public class PlaybackTest extends AppTest {
         Calendar day = lastMonth15th();
         long begin = day.getTimeInMillis() / 1000;
         CloudStore.addCloudRecord(iotId, begin, begin + 60, "rec1.mp4", "file:///sdcard/s1.jpg", 1024);
+        CloudStore.addEvent(iotId, day.getTimeInMillis() + 1800 * 1000L, "file:///sdcard/e1.jpg");
+        CloudStore.addEvent(iotId, day.getTimeInMillis() + 86400 * 1000L, "file:///sdcard/e2.jpg");
         DeviceCtrlActivity ctrl = deviceScreen(this, PHONE);
         waitFor("VIP", () -> DeviceCtrlActivity.lastIsVipBeanMaps.containsKey(iotId));
         PlayBackActivity play = playBack(ctrl);
@@ -245,6 +250,14 @@ public class PlaybackTest extends AppTest {
         shadowOf(play).receiveResult(land.getIntent(), Activity.RESULT_CANCELED, null);
         settle();
         assertEquals(R.drawable.video_start, icon(play, R.id.menu_img_zanting));
+
+        play.findViewById(R.id.txt_tfcard).performClick();
+        CloudStore.awaitIdle(); // the events are answered, not yet handed to the screen
+        play.findViewById(R.id.txt_cloud_store).performClick();
+        settle();
+        assertEquals(Collections.singletonList(time(day, 0)), rows(play));
+        click(play, R.id.txt_tfcard);
+        assertEquals(Collections.singletonList(time(day, 1800)), rows(play));
     }
 
     // J22: a cloud row swiped open is deleted after confirming; TF rows cannot be swiped.
@@ -276,7 +289,7 @@ public class PlaybackTest extends AppTest {
     }
 
     // J21: no card in the camera shows the tip; the cloud tab needs the plan state, and without
-    // a plan offers the purchase screen.
+    // a plan offers the purchase screen. The playback service survives a restart by the system.
     @Test
     public void noCardAndNoPlan() throws Exception {
         String iotId = camera(PHONE);
@@ -298,5 +311,8 @@ public class PlaybackTest extends AppTest {
         clickText(offer, "确定");
         CloudDiskActivity disk = next(play, CloudDiskActivity.class);
         assertEquals("该设备没有开通VIP套餐", text(disk, R.id.Exp_Time));
+
+        // Android restarts the sticky service of a killed process without an intent.
+        Robolectric.buildService(PlayBackService.class).create().get().onStartCommand(null, 0, 1);
     }
 }

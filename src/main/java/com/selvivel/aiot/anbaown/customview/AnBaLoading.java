@@ -83,7 +83,8 @@ public class AnBaLoading extends View {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         jixuzhixing = false;
-
+        // Attached again, the view restarts its loop on its next first draw.
+        isFirstDraw = true;
     }
 
     @Override
@@ -91,6 +92,8 @@ public class AnBaLoading extends View {
         // The loop starts on the first draw, not in the constructor, so nothing ticks before the
         // view is drawn.
         if (isFirstDraw) {
+            jixuzhixing = true;
+            MyApp.SOLE_HANDLER.removeCallbacks(runnable);
             MyApp.SOLE_HANDLER.postDelayed(runnable, intervel);
             isFirstDraw = false;
         }

@@ -96,7 +96,9 @@ public class CtrlPanelView extends View {
 
     //触摸中处理的流程
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean onTouchEvent(MotionEvent touch) {
+        // The framework recycles its event once this returns, so the background task reads a copy.
+        final MotionEvent event = MotionEvent.obtain(touch);
         FeiyuLog.d("onTouchEvent---:"+event.getAction());
 
         new AsyncTask<Object,Object,Object>(){
@@ -141,6 +143,7 @@ public class CtrlPanelView extends View {
                     // Lifting recentres the ball without notifying the drag listener.
                     touchY = uniqueWidth / 2;
                 }
+                event.recycle();
                 postInvalidate();//因为在线程中，所以调用这个方法更新画面
                 return null;
             }

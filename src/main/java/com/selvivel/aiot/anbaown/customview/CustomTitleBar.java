@@ -47,6 +47,7 @@ public class CustomTitleBar extends RelativeLayout {
         int back = a.getResourceId(0, R.drawable.black_back);
         // 0, also the default when unset, hides the right text; any other value shows it.
         int moreText = a.getInt(4, 0);
+        a.recycle();
 
         textTitle.setText(title);
         imgBack.setImageResource(back);

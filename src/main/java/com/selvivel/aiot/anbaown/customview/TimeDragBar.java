@@ -176,7 +176,7 @@ public class TimeDragBar extends View {
                 invalidate();
             }
 
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             isDraging = false;
             if (onDragListner != null)
                 onDragListner.onDragFinish(nowTimeInSec);

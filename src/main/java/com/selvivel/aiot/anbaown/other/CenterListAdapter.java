@@ -76,13 +76,11 @@ public class CenterListAdapter extends BaseAdapter {
         holder.title.setText(fruit.getName());
 
 
-        // Only row 2 sets its red point. Other rows keep the visibility from the inflated layout
-        // or from the recycled view.
-        if (position == 2) {
-            if (hasUnreadNews)
-                holder.red_point.setVisibility(View.VISIBLE);
-            else
-                holder.red_point.setVisibility(View.INVISIBLE);
+        // Only row 2 may show its red point; every other row hides it, also on a recycled view.
+        if (position == 2 && hasUnreadNews) {
+            holder.red_point.setVisibility(View.VISIBLE);
+        } else {
+            holder.red_point.setVisibility(View.INVISIBLE);
         }
 
         return convertView;

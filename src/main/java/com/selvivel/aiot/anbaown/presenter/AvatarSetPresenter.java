@@ -60,6 +60,7 @@ public class AvatarSetPresenter implements AvatarSetContract.Presenter {
             FileInputStream fis = null;
             fis = new FileInputStream(fi);
             size = fis.available();
+            fis.close();
         } else {
             FeiyuLog.e("文件不存在!");
         }
@@ -192,6 +193,7 @@ public class AvatarSetPresenter implements AvatarSetContract.Presenter {
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        response.close();
                         // Any 2xx from the upload host counts as success, unlike the 200-only
                         // check on the IoT response.
                         if (response.code() >= 200 && response.code() <= 299) {

@@ -289,9 +289,9 @@ public class DevicePresenter {
             @Override
             public void onResponse(IoTRequest ioTRequest, IoTResponse ioTResponse) {
                 int code = ioTResponse.getCode();
-                // A non-200 result is only logged, and onSetDeviceNick receives no callback.
                 if(code != 200){
                     FeiyuLog.e("请求失败"+code+ioTResponse.getMessage()+"  "+ioTResponse.getLocalizedMsg());
+                    onSetDeviceNick.onNickSetFailed(ioTResponse.getLocalizedMsg());
                     return;
                 }
                 onSetDeviceNick.onNickSetOk();
@@ -350,11 +350,11 @@ public class DevicePresenter {
         FeiyuHTTP.getIoTAPIClient().send(request, new IoTCallback() {
             @Override
             public void onFailure(IoTRequest ioTRequest, Exception e) {
-
+                notificationSettingUI.onNotificationOprateResult("set", false);
             }
             @Override
             public void onResponse(IoTRequest ioTRequest, IoTResponse ioTResponse) {
-                // Any non-200 code reports false. A network failure above reports nothing.
+                // Any non-200 code reports false, as a network failure above does.
                 if(ioTResponse.getCode() == 200){
                     notificationSettingUI.onNotificationOprateResult("set", true);
                 }else{

@@ -44,6 +44,9 @@ public class PlayBackService extends Service {
         // are ignored. That first intent must carry the extra, or getIotId() below throws on a
         // null dataBean.
         if (dataBean==null) {
+            // A sticky restart can deliver a null intent. With no saved device there is nothing to
+            // set up.
+            if (intent == null) return super.onStartCommand(intent, flags, startId);
             dataBean = (BindedDevicesBean.DataBean) intent.getSerializableExtra("devicebean");
         }
         // Created once, so the panel stays bound to the first device's iotId until the service is
