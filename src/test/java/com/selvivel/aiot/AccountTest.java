@@ -3,6 +3,7 @@ package com.selvivel.aiot;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -84,7 +85,7 @@ public class AccountTest extends AppTest {
         assertEquals("小明", CloudStore.userInfo().userNick);
     }
 
-    /** A square JPEG of noise in the phone's gallery (400 px is over Luban's 100 KB); returns its content Uri. */
+    /** A square JPEG of noise in the phone's gallery (500 px is over Luban's 100 KB); returns its content Uri. */
     private Uri photo(Activity screen, int width) throws Exception {
         BufferedImage image = new BufferedImage(width, width, BufferedImage.TYPE_INT_RGB);
         Random noise = new Random(width);
@@ -118,7 +119,8 @@ public class AccountTest extends AppTest {
     }
 
     // J27: a picked photo is uploaded to storage, set in the profile and shown in the settings row
-    // and the Mine header; a large one is compressed first; 设置 shows the current avatar.
+    // and the Mine header; a large one is compressed to at most 100 KB first; 设置 shows the current
+    // avatar.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void changeAvatar() throws Exception {
@@ -136,11 +138,15 @@ public class AccountTest extends AppTest {
 
         CenterSetActivity again = settings(main);
         waitFor("current avatar", () -> rowAvatar(again) == 77);
-        pickAvatar(again, 400);
-        waitFor("compressed upload", () -> "头像设置成功".equals(ShadowToast.getTextOfLatestToast()) && rowAvatar(again) == 400);
+        pickAvatar(again, 500);
+        waitFor("compressed upload", () -> "头像设置成功".equals(ShadowToast.getTextOfLatestToast()) && rowAvatar(again) == 500);
+        File[] compressed = app.getCacheDir().listFiles((dir, name) -> name.startsWith("luban_"));
+        assertEquals(1, compressed.length);
+        assertTrue(compressed[0].length() <= 100 * 1024);
+        int uploaded = BitmapFactory.decodeFile(compressed[0].getPath()).getWidth();
         again.finish();
         back(again, main);
-        waitFor("compressed avatar", () -> width(head) > 0 && width(head) < 400);
+        waitFor("compressed avatar", () -> width(head) == uploaded);
     }
 
     // J27: when the storage cannot be reached the user is told and the profile stays as it was.
