@@ -62,7 +62,7 @@ public class AccountTest extends AppTest {
         return Screen.texts(screen.getWindow().getDecorView()).contains(text);
     }
 
-    // J26: Mine → 设置 → 昵称: an empty name is refused; a new one is saved and shown.
+    // Mine → 设置 → 昵称: an empty name is refused; a new one is saved and shown.
     @Test
     public void changeNickname() throws Exception {
         AnBaMainActivity main = mainScreen("13800000021");
@@ -118,7 +118,7 @@ public class AccountTest extends AppTest {
         return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : 0;
     }
 
-    // J27: a picked photo is uploaded to storage, set in the profile and shown in the settings row
+    // A picked photo is uploaded to storage, set in the profile and shown in the settings row
     // and the Mine header; a large one is compressed to at most 100 KB first; 设置 shows the current
     // avatar.
     @Test
@@ -149,7 +149,7 @@ public class AccountTest extends AppTest {
         waitFor("compressed avatar", () -> width(head) == uploaded);
     }
 
-    // J27: when the storage cannot be reached the user is told and the profile stays as it was.
+    // When the storage cannot be reached the user is told and the profile stays as it was.
     @Test
     public void avatarUploadFails() throws Exception {
         String host = System.getProperty("standin.oss.host");
@@ -169,7 +169,7 @@ public class AccountTest extends AppTest {
         return shadowOf(shadowOf(screen.getWindow()).getBackgroundDrawable()).getCreatedFromResId();
     }
 
-    // J28: 主页背景: the 5th theme is saved and becomes the main tab's background.
+    // 主页背景: the 5th theme is saved and becomes the main tab's background.
     @Test
     public void changeBackground() throws Exception {
         AnBaMainActivity main = mainScreen("13800000024");
@@ -190,7 +190,7 @@ public class AccountTest extends AppTest {
         assertEquals(R.drawable.maintheme05, background(main));
     }
 
-    // J28: a stored theme outside 0-8 leaves the background as it is.
+    // A stored theme outside 0-8 leaves the background as it is.
     @Test
     public void unknownThemeKeepsBackground() throws Exception {
         SPUtil.getIns().edit().putInt("bg_number", 9).commit();
@@ -200,7 +200,7 @@ public class AccountTest extends AppTest {
         assertEquals(R.drawable.white_bgg, background(main));
     }
 
-    // J29: connect Tmall Genie through the Taobao page's redirect, then disconnect it again.
+    // Connect Tmall Genie through the Taobao page's redirect, then disconnect it again.
     @Test
     public void tmallGenie() throws Exception {
         AnBaMainActivity main = mainScreen("13800000026");
@@ -227,7 +227,7 @@ public class AccountTest extends AppTest {
         assertTrue(shows(main, "暂未连接天猫精灵,前往连接?"));
     }
 
-    // J30: Mine → 关于 shows the app's version, also after the tab's view was built again (as a
+    // Mine → 关于 shows the app's version, also after the tab's view was built again (as a
     // pager does) while its fragment lived on.
     @Test
     public void about() throws Exception {

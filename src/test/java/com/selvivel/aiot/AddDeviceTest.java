@@ -83,7 +83,7 @@ public class AddDeviceTest extends AppTest {
         return wifi;
     }
 
-    // J6: scan, provision, bind and name a new camera; the main screen lists it under its name.
+    // Scan, provision, bind and name a new camera; the main screen lists it under its name.
     @Test
     public void addCamera() throws Exception {
         CloudStore.makeCamera("pkCam", "cam001", "智能摄像机");
@@ -102,7 +102,7 @@ public class AddDeviceTest extends AppTest {
         assertTrue(shown.toString(), shown.contains("客厅") && shown.contains("在线"));
     }
 
-    // J6: codes that are not JSON or lack the device name are ignored; the scanner stays.
+    // Codes that are not JSON or lack the device name are ignored; the scanner stays.
     @Test
     public void scannerIgnoresOtherCodes() throws Exception {
         ScanActivity scan = toScan("13800000012");
@@ -111,7 +111,7 @@ public class AddDeviceTest extends AppTest {
         assertNull(shadowOf(scan).getNextStartedActivity());
     }
 
-    // J6: off 2.4 GHz a dialog offers the Wi-Fi picker; an empty SSID or password is refused.
+    // Off 2.4 GHz a dialog offers the Wi-Fi picker; an empty SSID or password is refused.
     @Test
     public void wifiRules() throws Exception {
         wifi("Office5G", 5180);
@@ -134,7 +134,7 @@ public class AddDeviceTest extends AppTest {
         assertNull(popup(wifi));
     }
 
-    // J6: a camera owned by another account is refused (2064) and the user goes back to main.
+    // A camera owned by another account is refused (2064) and the user goes back to main.
     @Test
     public void cameraOfAnotherAccount() throws Exception {
         CloudStore.bindDevice("13900000000", CloudStore.makeCamera("pkCam", "cam001", "智能摄像机"), true);
@@ -144,7 +144,7 @@ public class AddDeviceTest extends AppTest {
         next(wifi, AnBaMainActivity.class);
     }
 
-    // J6: a camera already in the user's list is not bound again.
+    // A camera already in the user's list is not bound again.
     @Test
     public void cameraAlreadyBound() throws Exception {
         CloudStore.bindDevice("13800000015", CloudStore.makeCamera("pkCam", "cam001", "智能摄像机"), true);

@@ -90,7 +90,7 @@ public class DeviceManageTest extends AppTest {
         settle();
     }
 
-    // J13: the owner shares from the live screen; an empty number is refused and the popup stays.
+    // The owner shares from the live screen; an empty number is refused and the popup stays.
     @Test
     public void shareFromLiveScreen() throws Exception {
         camera(A);
@@ -106,7 +106,7 @@ public class DeviceManageTest extends AppTest {
         assertNull(popup(ctrl));
     }
 
-    // J13 + J14: shares made from the device info screen reach B's list (a failed refresh stops
+    // Shares made from the device info screen reach B's list (a failed refresh stops
     // its spinner); B rejects one, the handled notice is no longer listed, B accepts the other and
     // gets the device, not as owner.
     @Test
@@ -153,7 +153,7 @@ public class DeviceManageTest extends AppTest {
         assertNull(popup(ctrl));
     }
 
-    // J15: only a share notice lights the red dot, for 30 minutes; a message becomes a notification.
+    // Only a share notice lights the red dot, for 30 minutes; a message becomes a notification.
     @Test
     public void pushNotificationsAndRedDot() throws Exception {
         AnBaMainActivity main = mainScreen(A);
@@ -178,7 +178,7 @@ public class DeviceManageTest extends AppTest {
         assertEquals("有人按了门铃", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
     }
 
-    // J16: device info shows plan and SD card; the detail screen shows the camera's hardware data.
+    // Device info shows plan and SD card; the detail screen shows the camera's hardware data.
     @Test
     public void deviceInfoAndDetail() throws Exception {
         camera(A);
@@ -196,7 +196,7 @@ public class DeviceManageTest extends AppTest {
         assertEquals(prop("DevInfoMAC"), text(detail, R.id.mac_address));
     }
 
-    // J17: an empty name is refused; a new name is saved and the main list shows it.
+    // An empty name is refused; a new name is saved and the main list shows it.
     @Test
     public void renameDevice() throws Exception {
         camera(A);
@@ -213,7 +213,7 @@ public class DeviceManageTest extends AppTest {
         assertTrue(Screen.texts(main.findViewById(R.id.list)).contains("门口"));
     }
 
-    // J17, J19, J20 with two cameras: after a rename the one main screen comes forward, and the
+    // With two cameras: after a rename the one main screen comes forward, and the
     // second camera's live screen, alarm and factory reset act on the second camera only.
     @Test
     public void secondCameraAfterRename() throws Exception {
@@ -243,7 +243,7 @@ public class DeviceManageTest extends AppTest {
         assertEquals(1, prop("AlarmSwitch"));
     }
 
-    // J18: unbinding takes the device off the account and goes back to an empty main screen.
+    // Unbinding takes the device off the account and goes back to an empty main screen.
     @Test
     public void unbindDevice() throws Exception {
         camera(A);
@@ -258,7 +258,7 @@ public class DeviceManageTest extends AppTest {
         assertTrue(info.isFinishing());
     }
 
-    // J19: each control writes its property; the push switch writes the notice mode and reads it
+    // Each control writes its property; the push switch writes the notice mode and reads it
     // back; follow-human is ignored on a camera without IntelligentTracking.
     @Test
     public void deviceSettings() throws Exception {
@@ -290,7 +290,7 @@ public class DeviceManageTest extends AppTest {
         assertEquals(0, ShadowToast.shownToastCount());
     }
 
-    // J20: reboot, and a factory reset that brings the properties back.
+    // Reboot, and a factory reset that brings the properties back.
     @Test
     public void rebootAndFactoryReset() throws Exception {
         camera(A);
@@ -304,7 +304,7 @@ public class DeviceManageTest extends AppTest {
         assertEquals(0, prop("ImageFlipState"));
     }
 
-    // J16, J19, J20 checks: with the camera gone offline the info screen has no data for detail,
+    // With the camera gone offline the info screen has no data for detail,
     // the settings screen closes; without the service bound reboot, reset and the alarm switch
     // refuse, and without the camera's data follow-human sends nothing.
     @Test

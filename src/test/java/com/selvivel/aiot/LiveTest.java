@@ -151,7 +151,7 @@ public class LiveTest extends AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    // J7: the camera's live picture plays with its bitrate, pauses and plays again with the spinner
+    // The camera's live picture plays with its bitrate, pauses and plays again with the spinner
     // while it buffers, goes fullscreen in landscape, and stops when the screen is left; the closed
     // screen no longer follows the phone's turning.
     @Test
@@ -210,7 +210,7 @@ public class LiveTest extends AppTest {
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
-    // J8: dragging the pad turns the camera at most once per 250 ms; in landscape, also when turned
+    // Dragging the pad turns the camera at most once per 250 ms; in landscape, also when turned
     // while recording, a swipe of 30 px or more turns it by 3 steps, and anything shorter only
     // shows or hides the buttons.
     @Test
@@ -242,7 +242,7 @@ public class LiveTest extends AppTest {
         assertNull(toast());
     }
 
-    // J9: a snapshot and a recording are saved as files in the phone's camera folder.
+    // A snapshot and a recording are saved as files in the phone's camera folder.
     @Test
     public void snapshotAndRecording() throws Exception {
         DeviceCtrlActivity live = open(1);
@@ -269,7 +269,7 @@ public class LiveTest extends AppTest {
         assertTrue(records[0].length() > spots[0].length());
     }
 
-    // J9, J7: recording a paused stream fails; once the service has no player, record and
+    // Recording a paused stream fails; once the service has no player, record and
     // play/pause do nothing.
     @Test
     public void recordAndPauseWithoutStream() throws Exception {
@@ -288,7 +288,7 @@ public class LiveTest extends AppTest {
         assertNull(child(live, RecordView.class));
     }
 
-    // J10: talk opens and closes (a second tap within 1 s is dropped); without the microphone it fails.
+    // Talk opens and closes (a second tap within 1 s is dropped); without the microphone it fails.
     @Test
     public void twoWayTalk() throws Exception {
         DeviceCtrlActivity live = open(1);
@@ -307,7 +307,7 @@ public class LiveTest extends AppTest {
         assertEquals("对讲发生错误", toast());
     }
 
-    // J11: siren, device microphone and stream quality change on the camera and on screen.
+    // Siren, device microphone and stream quality change on the camera and on screen.
     @Test
     public void sirenMicAndQuality() throws Exception {
         AnBaMainActivity main = main(1);
@@ -335,7 +335,7 @@ public class LiveTest extends AppTest {
         assertEquals("高清", text(open(main), R.id.menu_txt_gaoqing));
     }
 
-    // J8, J11, J21: with the camera offline, turning and settings fail with a toast, and playback
+    // With the camera offline, turning and settings fail with a toast, and playback
     // does not open without the camera's attributes.
     @Test
     public void offlineCamera() throws Exception {
@@ -349,7 +349,7 @@ public class LiveTest extends AppTest {
         assertNull(shadowOf(live).getNextStartedActivity());
     }
 
-    // J12: a plan with fewer than 7 days left reminds once, and again only after 24 h.
+    // A plan with fewer than 7 days left reminds once, and again only after 24 h.
     @Test
     public void expiryReminder() throws Exception {
         AnBaMainActivity main = main(1);
@@ -366,7 +366,7 @@ public class LiveTest extends AppTest {
         assertEquals(REMIND, toast());
     }
 
-    // J12: no reminder for a device without a plan, nor with 7 days left.
+    // No reminder for a device without a plan, nor with 7 days left.
     @Test
     public void noReminderWithoutPlanOrWithAWeekLeft() throws Exception {
         AnBaMainActivity main = main(1);

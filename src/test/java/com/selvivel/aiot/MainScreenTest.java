@@ -56,7 +56,7 @@ public class MainScreenTest extends AppTest {
         return iotId;
     }
 
-    // J3: with every permission granted the location is read and the weather asked for (J5).
+    // With every permission granted the location is read and the weather asked for.
     @Test
     public void grantedPermissionsReadTheLocationAndShowTheWeather() throws Exception {
         Location shanghai = new Location(LocationManager.NETWORK_PROVIDER);
@@ -70,7 +70,7 @@ public class MainScreenTest extends AppTest {
         assertEquals("多云", text(main, R.id.cloudDesc));
     }
 
-    // J5: without a known location nothing is asked for.
+    // Without a known location nothing is asked for.
     @Test
     public void noLocationNoWeather() throws Exception {
         AnBaMainActivity main = mainScreen("13900000002");
@@ -80,7 +80,7 @@ public class MainScreenTest extends AppTest {
         assertEquals(before, text(main, R.id.txt_temprature));
     }
 
-    // J3: denying a startup permission closes every screen.
+    // Denying a startup permission closes every screen.
     @Test
     public void deniedPermissionClosesTheApp() {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
@@ -92,7 +92,7 @@ public class MainScreenTest extends AppTest {
         assertTrue(main.isFinishing());
     }
 
-    // J3: with notifications off, the popup leads to the app's notification settings.
+    // With notifications off, the popup leads to the app's notification settings.
     @Test
     public void notificationsOffOpensTheirSettings() throws Exception {
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
@@ -105,7 +105,7 @@ public class MainScreenTest extends AppTest {
         assertEquals(app.getPackageName(), settings.getStringExtra("android.provider.extra.APP_PACKAGE"));
     }
 
-    // J4 and J25: the bound devices are listed with their state; the Mine tab shows the user and the count.
+    // The bound devices are listed with their state; the Mine tab shows the user and the count.
     @Test
     public void devicesAndAccountSummary() throws Exception {
         camera("13900000005", 1);
@@ -135,7 +135,7 @@ public class MainScreenTest extends AppTest {
         return bean;
     }
 
-    // J4: a later page that does not follow the pages held is dropped; an empty first page clears.
+    // A later page that does not follow the pages held is dropped; an empty first page clears.
     @Test
     public void pagesThatDoNotFollowAreDropped() {
         BoundDeviceListAdapter adapter = new BoundDeviceListAdapter();
@@ -150,7 +150,7 @@ public class MainScreenTest extends AppTest {
         assertEquals(0, BoundDeviceListAdapter.bindDevs.size());
     }
 
-    // J4: paging by 30 with load more, and a pull that starts again at page 1.
+    // Paging by 30 with load more, and a pull that starts again at page 1.
     @Test
     public void loadMoreAndRefresh() throws Exception {
         for (int i = 1; i <= 31; i++) camera("13900000006", i);
@@ -168,7 +168,7 @@ public class MainScreenTest extends AppTest {
         waitFor("refreshed first page", () -> deviceList(main).getCount() == 30);
     }
 
-    // J4: an account without devices gets the empty view, whose picture opens the scanner.
+    // An account without devices gets the empty view, whose picture opens the scanner.
     @Test
     public void noDevicesShowsTheEmptyView() throws Exception {
         AnBaMainActivity main = mainScreen("13900000007");
@@ -179,7 +179,7 @@ public class MainScreenTest extends AppTest {
         next(main, ScanActivity.class);
     }
 
-    // J25: a lost user (null user info on the refresh after settings) logs out.
+    // A lost user (null user info on the refresh after settings) logs out.
     @Test
     public void missingUserInfoLogsOut() throws Exception {
         AnBaMainActivity main = mainScreen("13900000008");

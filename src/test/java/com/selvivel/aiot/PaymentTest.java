@@ -53,7 +53,7 @@ public class PaymentTest extends AppTest {
         return orders.findViewById(R.id.orderList);
     }
 
-    // J23: the plans (some left out, prices marked up) are bought with Alipay, which answers unpaid.
+    // The plans (some left out, prices marked up) are bought with Alipay, which answers unpaid.
     @Test
     public void buyCloudStorage() throws Exception {
         CloudDiskActivity disk = cloudDisk();
@@ -72,7 +72,7 @@ public class PaymentTest extends AppTest {
         assertNull(popup(disk));
     }
 
-    // J24: the order history, empty at first, lists WeChat and Alipay orders; an unpaid one is
+    // The order history, empty at first, lists WeChat and Alipay orders; an unpaid one is
     // paid again, and then shows paid without the pay button.
     @Test
     public void ordersAndPayAgain() throws Exception {

@@ -176,7 +176,7 @@ public class PlaybackTest extends AppTest {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    // J21: the TF tab lists the events of a day picked in the calendar (days with TF recordings
+    // The TF tab lists the events of a day picked in the calendar (days with TF recordings
     // marked, asked of the device by QueryMonthRecord); a row plays the card from its time, the
     // time bar seeks.
     @Test
@@ -211,7 +211,7 @@ public class PlaybackTest extends AppTest {
         assertEquals(9 * 3600 * 1000L, binder.getVodPlayer().getCurrentPosition(), 2000);
     }
 
-    // J21: with a plan, the cloud tab lists a day's cloud recordings (days marked through
+    // With a plan, the cloud tab lists a day's cloud recordings (days marked through
     // monthrecord/query); a row plays through HLS, also on the landscape screen. Back on the TF
     // tab, the events of the picked day alone are listed, and a switch to the cloud tab before
     // they arrive holds.
@@ -260,7 +260,7 @@ public class PlaybackTest extends AppTest {
         assertEquals(Collections.singletonList(time(day, 1800)), rows(play));
     }
 
-    // J22: a cloud row swiped open is deleted after confirming; TF rows cannot be swiped.
+    // A cloud row swiped open is deleted after confirming; TF rows cannot be swiped.
     @Test
     public void deleteCloudRecording() throws Exception {
         String iotId = camera(PHONE);
@@ -288,7 +288,7 @@ public class PlaybackTest extends AppTest {
         assertEquals(Collections.singletonList(time(day, 3600)), rows(play));
     }
 
-    // J21: no card in the camera shows the tip; the cloud tab needs the plan state, and without
+    // No card in the camera shows the tip; the cloud tab needs the plan state, and without
     // a plan offers the purchase screen. The playback service survives a restart by the system.
     @Test
     public void noCardAndNoPlan() throws Exception {

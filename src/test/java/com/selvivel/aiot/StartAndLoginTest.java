@@ -53,7 +53,7 @@ public class StartAndLoginTest extends AppTest {
         }
     }
 
-    // J1: the first run shows the welcome screen, the terms open, and agreeing goes on to login.
+    // The first run shows the welcome screen, the terms open, and agreeing goes on to login.
     @Test
     public void firstRunWelcomeTermsAndAgreement() throws Exception {
         StartActivity start = launch(StartActivity.class);
@@ -86,7 +86,7 @@ public class StartAndLoginTest extends AppTest {
         assertTrue(start.isFinishing());
     }
 
-    // J1: whoever cancelled the terms sees the welcome screen again; whoever agreed goes straight on.
+    // Whoever cancelled the terms sees the welcome screen again; whoever agreed goes straight on.
     @Test
     public void laterRunsSkipTheWelcomeOnlyAfterAgreeing() throws Exception {
         StartActivity start = launch(StartActivity.class);
@@ -105,7 +105,7 @@ public class StartAndLoginTest extends AppTest {
         next(signedIn, AnBaMainActivity.class);
     }
 
-    // J2: an account and password sign in and open the main screen.
+    // An account and password sign in and open the main screen.
     @Test
     public void passwordLoginOpensMain() throws Exception {
         OALoginActivity login = toLogin();
@@ -117,7 +117,7 @@ public class StartAndLoginTest extends AppTest {
         next(login, AnBaMainActivity.class);
     }
 
-    // J2: a preset auth code signs in as its account; an unknown one shows the service's message.
+    // A preset auth code signs in as its account; an unknown one shows the service's message.
     @Test
     public void authCodeLogin() throws Exception {
         OALoginActivity login = toLogin();
@@ -135,7 +135,7 @@ public class StartAndLoginTest extends AppTest {
         login.onAuthCodeClicked(AuthCodeFragment.STATIC_AUTH_CODES.length);
     }
 
-    // J31: an invalid session closes every screen and goes back through the start screen to login.
+    // An invalid session closes every screen and goes back through the start screen to login.
     @Test
     public void expiredSessionReturnsToLogin() throws Exception {
         AnBaMainActivity main = mainScreen("13800000004");
@@ -146,7 +146,7 @@ public class StartAndLoginTest extends AppTest {
         next(main, StartActivity.class);
     }
 
-    // J31: the session ends while 关于 is open; back on the main screen, the failed token refresh
+    // The session ends while 关于 is open; back on the main screen, the failed token refresh
     // and the device list's 401 both log out, and one login screen opens.
     @Test
     public void sessionExpiredWhileAwayOpensOneLogin() throws Exception {
@@ -166,7 +166,7 @@ public class StartAndLoginTest extends AppTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    // J31: a 401 answer to any request (MyIotCallback) logs out the same way.
+    // A 401 answer to any request (MyIotCallback) logs out the same way.
     @Test
     public void unauthorizedAnswerLogsOut() throws Exception {
         AnBaMainActivity main = mainScreen("13800000005");
