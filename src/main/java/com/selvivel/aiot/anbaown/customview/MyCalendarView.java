@@ -21,8 +21,8 @@ import java.util.Map;
 /**
  * Centred month calendar for the playback screen. The selected day and the month shown live in
  * fields set by the constructor, because the caller reads them before the popup is first shown.
- * A clicked day posts Message 2 and dismisses; showing the calendar and each month turned to post
- * Message 9 with "yyyyMM"; Message 8 marks that month's days with recordings.
+ * A clicked day posts DATE_SELECTED and dismisses; showing the calendar and each month turned to post
+ * ON_MONTH_CHANGE with "yyyyMM"; MONTH_HAVE_VIDEO marks that month's days with recordings.
  */
 public class MyCalendarView extends CenterPopupView {
     private static final int SCHEME_COLOR = 0xFFF62856;

@@ -35,7 +35,7 @@ public class UserPresenter {
     }
 
     /**
-     * 从云端取当前用户资料, 以Message 5发出; 未登录时data为null
+     * 从云端取当前用户资料, 以GET_USER_INFO发出; 未登录时data为null
      */
     public void getUserInfoFromYun() {
         EventBus.getDefault().post(new Message(Message.GET_USER_INFO, LoginBusiness.getUserInfo()));

@@ -74,16 +74,16 @@ public class VideoPresenter {
             @Override
             public void onFailure(IoTRequest ioTRequest, Exception e) {
 
-                EventBus.getDefault().post(new Message(6, null));//请求失败
+                EventBus.getDefault().post(new Message(Message.GET_CLOUD_VIDEO_LIST, null));//请求失败
             }
 
             @Override
             public void onResponse(IoTRequest ioTRequest, IoTResponse response) {
                 if (response.getCode() != 200) {
                     FeiyuLog.e("\u8bf7\u6c42\u5931\u8d25" + response.getCode() + response.getMessage() + "  " + response.getLocalizedMsg());
-                    // Transport failure and non-200 both post code 6 with no payload, so
+                    // Transport failure and non-200 both post GET_CLOUD_VIDEO_LIST with no payload, so
                     // subscribers cannot tell them apart.
-                    EventBus.getDefault().post(new Message(6, null));//无数据
+                    EventBus.getDefault().post(new Message(Message.GET_CLOUD_VIDEO_LIST, null));//无数据
 
                 } else {
                     // The SDK hands back org.json data. It is re-serialised so fastjson can map it
@@ -310,7 +310,7 @@ public class VideoPresenter {
                     if (tfHaveRecordVideoBean != null) {
                         MonthHVBean monthHVBean = new MonthHVBean(month, tfHaveRecordVideoBean.getData());
                         //发送带着当前月份信息的数据
-                        EventBus.getDefault().post(new Message(8, monthHVBean));
+                        EventBus.getDefault().post(new Message(Message.MONTH_HAVE_VIDEO, monthHVBean));
                     }
 
                 }
@@ -358,7 +358,7 @@ public class VideoPresenter {
                 //组装数据
                 MonthHVBean monthHVBean = new MonthHVBean(month, tfHaveRecordVideoBean);
                 //发送带着当前月份信息的数据
-                EventBus.getDefault().post(new Message(8, monthHVBean));
+                EventBus.getDefault().post(new Message(Message.MONTH_HAVE_VIDEO, monthHVBean));
 
             }
         });

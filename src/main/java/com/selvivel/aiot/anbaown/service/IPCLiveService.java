@@ -103,7 +103,7 @@ public class IPCLiveService extends Service {
                     // 2: 缓冲中
                     if (i == 2) {
                         FeiyuLog.e("onPlayerStateChange--> PlayerState is STATE_BUFFERING");
-                        Message msg = new Message(10, null);
+                        Message msg = new Message(Message.IPCLIVE_BUFFERING, null);
                         EventBus.getDefault().post(msg);
                     }
 
@@ -111,13 +111,13 @@ public class IPCLiveService extends Service {
                     if (i == 3) {
                         FeiyuLog.e("onPlayerStateChange--> PlayerState is STATE_READY");
 
-                        Message msg = new Message(11, null);
+                        Message msg = new Message(Message.IPCLIVE_READY, null);
                         EventBus.getDefault().post(msg);
                     }
                     // 4: 播放结束
                     if (i == 4) {
                         FeiyuLog.e("onPlayerStateChange--> PlayerState is STATE_ENDED");
-                        Message msg = new Message(12, null);
+                        Message msg = new Message(Message.IPCLIVE_ENDED, null);
                         EventBus.getDefault().post(msg);
                     }
                 }

@@ -80,15 +80,15 @@ public class PlayBackService extends Service {
                     FeiyuLog.d("vodPlayer的播放状态变更了..." + playState);
                     //页面感知
                     if (playState == 2)  {
-                        Message message = new Message(13, null);
+                        Message message = new Message(Message.PLAYBACK_VIDEO_ISBUFFRING, null);
                         EventBus.getDefault().post(message);
                     }
                     if (playState == 3)  {
-                        Message message = new Message(14, null);
+                        Message message = new Message(Message.PLAYBACK_VIDEO_ISREADY, null);
                         EventBus.getDefault().post(message);
                     }
                     if (playState == 4)  {
-                        Message message = new Message(15, null);
+                        Message message = new Message(Message.PLAYBACK_VIDEO_ISENDED, null);
                         EventBus.getDefault().post(message);
                     }
                 }
@@ -111,8 +111,8 @@ public class PlayBackService extends Service {
                     //第一帧开始，获取时间
                     // getCurrentPosition返回是 ms 单位
                     long left = vodPlayer.getCurrentPosition() / 1000;    // left 单位:秒
-                    // Code 17 carries the first-frame position in whole seconds.
-                    Message message = new Message(17, (int) left);
+                    // PLAYBACK_VIDEO_STARTNOW carries the first-frame position in whole seconds.
+                    Message message = new Message(Message.PLAYBACK_VIDEO_STARTNOW, (int) left);
                     EventBus.getDefault().post(message);
                 }
             });
@@ -121,7 +121,7 @@ public class PlayBackService extends Service {
                 @Override
                 public void onCompletion() {
                     //播放完成了。
-                    Message message = new Message(16, null);
+                    Message message = new Message(Message.PLAYBACK_VIDEO_ISCOMPLETION, null);
                     EventBus.getDefault().post(message);
                 }
             });
@@ -150,15 +150,15 @@ public class PlayBackService extends Service {
                     FeiyuLog.d("hlsPlayer的播放状态变更了..." + playState);
                     //页面感知
                     if (playState == 2)  {
-                        Message message = new Message(13, null);
+                        Message message = new Message(Message.PLAYBACK_VIDEO_ISBUFFRING, null);
                         EventBus.getDefault().post(message);
                     }
                     if (playState == 3)  {
-                        Message message = new Message(14, null);
+                        Message message = new Message(Message.PLAYBACK_VIDEO_ISREADY, null);
                         EventBus.getDefault().post(message);
                     }
                     if (playState == 4)  {
-                        Message message = new Message(15, null);
+                        Message message = new Message(Message.PLAYBACK_VIDEO_ISENDED, null);
                         EventBus.getDefault().post(message);
                     }
                 }
@@ -168,7 +168,7 @@ public class PlayBackService extends Service {
                 @Override
                 public void onCompletion() {
                     //播放完成了。
-                    Message message = new Message(16, null);
+                    Message message = new Message(Message.PLAYBACK_VIDEO_ISCOMPLETION, null);
                     EventBus.getDefault().post(message);
                 }
             });

@@ -337,7 +337,7 @@ public class AnBaMainActivity extends BaseActivity implements MainContract.View,
             return;
         }
 
-        Message message = new Message(1, null);
+        Message message = new Message(Message.HAD_GET_LOCATION, null);
         EventBus.getDefault().post(message);
     }
 

@@ -956,14 +956,14 @@ public class DeviceCtrlActivity extends BaseActivity implements ViewsIf.Device.O
 
     /**
      * All three subscribers take Object, so EventBus delivers every event posted on the default
-     * bus to each of them. Each casts to Message and filters on what (10, 11, 12). Only Message
+     * bus to each of them. Each casts to Message and filters on what (IPCLIVE_*). Only Message
      * events may be posted while this activity is registered.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onStateBuffering(Object obj) {
         Message msg = (Message) obj;
         switch (msg.what) {
-            case 10:
+            case Message.IPCLIVE_BUFFERING:
                 showVideoLoading(true);
                 break;
         }
@@ -973,7 +973,7 @@ public class DeviceCtrlActivity extends BaseActivity implements ViewsIf.Device.O
     public void onStateReady(Object obj) {
         Message msg = (Message) obj;
         switch (msg.what) {
-            case 11:
+            case Message.IPCLIVE_READY:
                 FeiyuLog.e("接收到IPCLIVE_READY事件");
                 showVideoLoading(false);
                 setVideoIsPlaying(true);
@@ -985,7 +985,7 @@ public class DeviceCtrlActivity extends BaseActivity implements ViewsIf.Device.O
     public void onStateEnded(Object obj) {
         Message msg = (Message) obj;
         switch (msg.what) {
-            case 12:
+            case Message.IPCLIVE_ENDED:
                 setVideoIsPlaying(false);
                 showVideoLoading(false);
                 break;

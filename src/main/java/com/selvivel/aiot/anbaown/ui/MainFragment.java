@@ -80,7 +80,7 @@ public class MainFragment extends Fragment implements ViewsIf.User.GetWeather {
         // callbacks.
         EventBus.getDefault().register(this);
         FeiyuLog.e("MainFragment的onStart执行了");
-        // Without a known location, weather waits for the what == 1 event handled in
+        // Without a known location, weather waits for the HAD_GET_LOCATION event handled in
         // onGetLocation.
         if (AnBaMainActivity.lastKnownLocation == null)
             return;
@@ -213,12 +213,12 @@ public class MainFragment extends Fragment implements ViewsIf.User.GetWeather {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetLocation(Object obj) {
         // The parameter type is Object, so EventBus delivers every posted event here. The cast
-        // assumes each one is a Message. Only what == 1 triggers a weather request; other values
+        // assumes each one is a Message. Only HAD_GET_LOCATION triggers a weather request; other values
         // are ignored.
         int flag = ((Message) obj).what;
 
         switch (flag) {
-            case 1:
+            case Message.HAD_GET_LOCATION:
                 FeiyuLog.e("mainfragment接收到activity传来的获取天气事件");
                 if (AnBaMainActivity.lastKnownLocation == null)
                     return;

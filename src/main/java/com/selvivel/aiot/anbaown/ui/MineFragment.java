@@ -117,7 +117,7 @@ public class MineFragment extends Fragment implements ViewsIf.TmallGenie.IsBindU
         });
 
 
-        // The result arrives later as a Message with what == 5 in onGetUserInfo.
+        // The result arrives later as a GET_USER_INFO Message in onGetUserInfo.
         UserPresenter.getIns().getUserInfoFromYun();
         return view;
     }
@@ -145,12 +145,12 @@ public class MineFragment extends Fragment implements ViewsIf.TmallGenie.IsBindU
 
     /**
      * Both subscribers take Object, so every posted event reaches each one; each filters on its
-     * own Message.what (18 here, 5 below).
+     * own Message.what (SHARE_DEVICE here, GET_USER_INFO below).
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShareDevice(Object event) {
         if(!(event instanceof Message)) return;
-        if(((Message)event).what != 18) return;
+        if(((Message)event).what != Message.SHARE_DEVICE) return;
         if(adapter == null) return;
         adapter.hasUnreadNews = true;
         adapter.notifyDataSetChanged();
@@ -183,7 +183,7 @@ public class MineFragment extends Fragment implements ViewsIf.TmallGenie.IsBindU
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetUserInfo(Object event) {
         if(!(event instanceof Message)) return;
-        if(((Message) event).what != 5) return;
+        if(((Message) event).what != Message.GET_USER_INFO) return;
         UserInfo userInfo = (UserInfo)((Message) event).data;
 
         FeiyuLog.d("onGetUserInfo在执行");

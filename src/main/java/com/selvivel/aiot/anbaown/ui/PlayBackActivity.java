@@ -101,7 +101,7 @@ public final class PlayBackActivity extends BaseActivity implements View.OnClick
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoIsBuffring(Object o) {
         Message message = (Message) o;
-        if (message.what != 13) {
+        if (message.what != Message.PLAYBACK_VIDEO_ISBUFFRING) {
             return;
         }
         showVideoLoading();
@@ -110,7 +110,7 @@ public final class PlayBackActivity extends BaseActivity implements View.OnClick
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoIsReady(Object o) {
         Message message = (Message) o;
-        if (message.what != 14) {
+        if (message.what != Message.PLAYBACK_VIDEO_ISREADY) {
             return;
         }
         cancelVideoLoading();
@@ -120,7 +120,7 @@ public final class PlayBackActivity extends BaseActivity implements View.OnClick
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoIsEnded(Object o) {
         Message message = (Message) o;
-        if (message.what != 15) {
+        if (message.what != Message.PLAYBACK_VIDEO_ISENDED) {
             return;
         }
         cancelVideoLoading();
@@ -130,7 +130,7 @@ public final class PlayBackActivity extends BaseActivity implements View.OnClick
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoIsCompletion(Object o) {
         Message message = (Message) o;
-        if (message.what != 16) {
+        if (message.what != Message.PLAYBACK_VIDEO_ISCOMPLETION) {
             return;
         }
         setVideoIsPlaying(false);
@@ -139,10 +139,10 @@ public final class PlayBackActivity extends BaseActivity implements View.OnClick
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoStartNow(Object o) {
         Message message = (Message) o;
-        if (message.what != 17) {
+        if (message.what != Message.PLAYBACK_VIDEO_STARTNOW) {
             return;
         }
-        // For what 17, data must be an Integer of seconds since midnight.
+        // For PLAYBACK_VIDEO_STARTNOW, data must be an Integer of seconds since midnight.
         int secInDay = (Integer) message.data;
         whenVideoStart(secInDay);
     }
@@ -174,7 +174,7 @@ public final class PlayBackActivity extends BaseActivity implements View.OnClick
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDateSelected(Object o) {
         Message message = (Message) o;
-        if (message.what != 2) {
+        if (message.what != Message.DATE_SELECTED) {
             return;
         }
         long startSec = myCalendarView.getLastSelectedTimeInMills() / 1000;
@@ -212,7 +212,7 @@ public final class PlayBackActivity extends BaseActivity implements View.OnClick
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTFhasClicked(Object o) {
         Message message = (Message) o;
-        if (message.what != 3) {
+        if (message.what != Message.TF_CLICK) {
             return;
         }
         //更新状态为暂停
@@ -248,7 +248,7 @@ public final class PlayBackActivity extends BaseActivity implements View.OnClick
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCloudHasClicked(Object o) {
         Message message = (Message) o;
-        if (message.what != 4) {
+        if (message.what != Message.CLOUD_CLICK) {
             return;
         }
         //更新状态为暂停
@@ -284,10 +284,10 @@ public final class PlayBackActivity extends BaseActivity implements View.OnClick
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMonthViewChanged(Object o) {
         Message message = (Message) o;
-        if (message.what != 9) {
+        if (message.what != Message.ON_MONTH_CHANGE) {
             return;
         }
-        // For what 9, data is the year-month string of the month now shown.
+        // For ON_MONTH_CHANGE, data is the year-month string of the month now shown.
         String strYearAndMonth = (String) message.data;
         if (adapter.tfChecked) {
             // The TF day list needs the panel device from the service. Until it exists, month
@@ -484,7 +484,7 @@ public final class PlayBackActivity extends BaseActivity implements View.OnClick
             @Override
             public void onClick(View view) {
                 if (!adapter.tfChecked) {
-                    EventBus.getDefault().post(new Message(3, null));
+                    EventBus.getDefault().post(new Message(Message.TF_CLICK, null));
                 }
             }
         });
@@ -513,7 +513,7 @@ public final class PlayBackActivity extends BaseActivity implements View.OnClick
                 }
 
                 if (adapter.tfChecked) {
-                    EventBus.getDefault().post(new Message(4, null));
+                    EventBus.getDefault().post(new Message(Message.CLOUD_CLICK, null));
                 }
             }
         });

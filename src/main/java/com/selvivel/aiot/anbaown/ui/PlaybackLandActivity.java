@@ -161,7 +161,7 @@ public class PlaybackLandActivity extends BaseActivity implements View.OnClickLi
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoIsBuffring(Object o) {
-        if (((Message) o).what != 13) {
+        if (((Message) o).what != Message.PLAYBACK_VIDEO_ISBUFFRING) {
             return;
         }
         showVideoLoading();//展示加载
@@ -172,7 +172,7 @@ public class PlaybackLandActivity extends BaseActivity implements View.OnClickLi
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoIsReady(Object o) {
-        if (((Message) o).what != 14) {
+        if (((Message) o).what != Message.PLAYBACK_VIDEO_ISREADY) {
             return;
         }
         cancelVideoLoading();//取消加载
@@ -184,7 +184,7 @@ public class PlaybackLandActivity extends BaseActivity implements View.OnClickLi
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoIsEnded(Object o) {
-        if (((Message) o).what != 15) {
+        if (((Message) o).what != Message.PLAYBACK_VIDEO_ISENDED) {
             return;
         }
         cancelVideoLoading();//取消加载
@@ -196,7 +196,7 @@ public class PlaybackLandActivity extends BaseActivity implements View.OnClickLi
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoIsCompletion(Object o) {
-        if (((Message) o).what != 16) {
+        if (((Message) o).what != Message.PLAYBACK_VIDEO_ISCOMPLETION) {
             return;
         }
         finish();

@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lets the user pick one of nine backgrounds. The choice is saved under "bg_number" and announced
- * with Message 19.
+ * with BG_HAS_SAVED.
  */
 public class SetBgImgActivity extends BaseActivity {
 
@@ -73,8 +73,8 @@ public class SetBgImgActivity extends BaseActivity {
             public void onClick(View v) {
                 //保存背景序号
                 SPUtil.getIns().edit().putInt("bg_number", adapter.getSelectedIndex()).commit();
-                // Message 19 tells subscribers the saved background has changed.
-                EventBus.getDefault().post(new Message(19,null));
+                // BG_HAS_SAVED tells subscribers the saved background has changed.
+                EventBus.getDefault().post(new Message(Message.BG_HAS_SAVED,null));
 
                 ToastUtil.show(aContext,"保存成功");
                 finishLater();

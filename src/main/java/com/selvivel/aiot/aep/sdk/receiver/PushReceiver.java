@@ -42,7 +42,7 @@ public class PushReceiver extends MessageReceiver {
             // Stores the time this unread share arrived. commit() writes synchronously before the
             // event is posted.
             SPUtil.getIns().edit().putLong("unreaded_news", System.currentTimeMillis()).commit();
-            EventBus.getDefault().post(new Message(18, null));
+            EventBus.getDefault().post(new Message(Message.SHARE_DEVICE, null));
         }
     }
 
