@@ -46,6 +46,7 @@ import com.selvivel.aiot.anbaown.customview.ShareDevicePopView;
 import com.selvivel.aiot.anbaown.presenter.DevicePresenter;
 import com.selvivel.aiot.anbaown.presenter.PaymentPresenter;
 import com.selvivel.aiot.anbaown.service.IPCLiveService;
+import com.selvivel.aiot.anbaown.utils.BtnStateManager;
 import com.selvivel.aiot.anbaown.utils.FeiyuLog;
 import com.selvivel.aiot.anbaown.utils.Message;
 import com.selvivel.aiot.anbaown.utils.OnSingleClickListener;
@@ -91,10 +92,10 @@ public class DeviceCtrlActivity extends BaseActivity implements ViewsIf.Device.O
 
         @Override
         public void onSingleClick(View v) {
-            // The paizhao state goes to 2 while shooting and is reset to 1 after 2500 ms whatever
-            // the result.
-            binder.getBtnStateManager().paizhao_btn_state = 2;
-            updateUI(1);
+            // The paizhao state goes to STATUS_ACTIVE while shooting and is reset to STATUS_ENABLE
+            // after 2500 ms whatever the result.
+            binder.getBtnStateManager().paizhao_btn_state = BtnStateManager.STATUS_ACTIVE;
+            updateUI(BtnStateManager.PAIZHAO_HAS_CHANGED);
             // The file name uses the current millisecond time, so repeated shots do not collide.
             File pic = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Camera",
                     "anbaSpots_" + System.currentTimeMillis() + ".jpg");
@@ -110,8 +111,8 @@ public class DeviceCtrlActivity extends BaseActivity implements ViewsIf.Device.O
             MyApp.SOLE_HANDLER.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    binder.getBtnStateManager().paizhao_btn_state = 1;
-                    updateUI(1);
+                    binder.getBtnStateManager().paizhao_btn_state = BtnStateManager.STATUS_ENABLE;
+                    updateUI(BtnStateManager.PAIZHAO_HAS_CHANGED);
                 }
             }, 2500);
         }
@@ -126,12 +127,12 @@ public class DeviceCtrlActivity extends BaseActivity implements ViewsIf.Device.O
                 File videoFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Camera",
                         "anbaRecords_" + System.currentTimeMillis() + ".mp4");
                 binder.startRecordVideo(videoFile);
-                binder.getBtnStateManager().luzhi_btn_state = 2;
-                updateUI(2);
+                binder.getBtnStateManager().luzhi_btn_state = BtnStateManager.STATUS_ACTIVE;
+                updateUI(BtnStateManager.LUZHI_HAS_CHANGED);
                 showStartRecord();
             } else {
-                binder.getBtnStateManager().luzhi_btn_state = 1;
-                updateUI(2);
+                binder.getBtnStateManager().luzhi_btn_state = BtnStateManager.STATUS_ENABLE;
+                updateUI(BtnStateManager.LUZHI_HAS_CHANGED);
                 if (binder.stopRecordVideo()) {
                     ToastUtil.show(aContext, "已保存至相册");
                 } else {
@@ -167,16 +168,16 @@ public class DeviceCtrlActivity extends BaseActivity implements ViewsIf.Device.O
     View.OnClickListener jianghuaClickCallback = new OnSingleClickListener() {
         @Override
         public void onSingleClick(View view) {
-            // The state toggles between 1 and 2, and intercom start and stop follow it. Any value
-            // other than 1 is treated as active.
-            if (binder.getBtnStateManager().jianghua_btn_state == 1) {
-                binder.getBtnStateManager().jianghua_btn_state = 2;
+            // The state toggles between STATUS_ENABLE and STATUS_ACTIVE, and intercom start and
+            // stop follow it. Any value other than STATUS_ENABLE is treated as active.
+            if (binder.getBtnStateManager().jianghua_btn_state == BtnStateManager.STATUS_ENABLE) {
+                binder.getBtnStateManager().jianghua_btn_state = BtnStateManager.STATUS_ACTIVE;
                 binder.getLiveIntercomIns().start();
             } else {
-                binder.getBtnStateManager().jianghua_btn_state = 1;
+                binder.getBtnStateManager().jianghua_btn_state = BtnStateManager.STATUS_ENABLE;
                 binder.getLiveIntercomIns().stop();
             }
-            updateUI(4);
+            updateUI(BtnStateManager.JIANGHUA_HAS_CHANGED);
         }
     };
     View.OnClickListener orientationSwitchListener = new View.OnClickListener() {
@@ -208,7 +209,7 @@ public class DeviceCtrlActivity extends BaseActivity implements ViewsIf.Device.O
                 manageDeviceMicState(true);
             }
             binder.getBtnStateManager().menus_bar_voice_state_is_on = !binder.getBtnStateManager().menus_bar_voice_state_is_on;
-            updateUI(32);
+            updateUI(BtnStateManager.MENUSBAR_HAS_CHANGED);
         }
     };
     OnSingleClickListener videoQualityListener = new OnSingleClickListener() {
@@ -219,7 +220,7 @@ public class DeviceCtrlActivity extends BaseActivity implements ViewsIf.Device.O
                     , newQuilty, DeviceCtrlActivity.this);
             // The flag is flipped before any reply from changeStreamVideoQualityState.
             binder.getBtnStateManager().menus_bar_mp4quality_state_is_hign = !binder.getBtnStateManager().menus_bar_mp4quality_state_is_hign;
-            updateUI(32);
+            updateUI(BtnStateManager.MENUSBAR_HAS_CHANGED);
         }
     };
     OnSingleClickListener shareListener = new OnSingleClickListener() {
@@ -271,7 +272,7 @@ public class DeviceCtrlActivity extends BaseActivity implements ViewsIf.Device.O
                     binder.getLivePlayer().prepare();
                 }
             }
-            updateUI(32);
+            updateUI(BtnStateManager.MENUSBAR_HAS_CHANGED);
         }
     };
     private boolean land_show_btns = true;
@@ -418,7 +419,7 @@ public class DeviceCtrlActivity extends BaseActivity implements ViewsIf.Device.O
         // Bit 16 in this mask has no branch in updateUI. The mViewHolderLand check in updateUI
         // also makes this first call a no-op, because the landscape holder is created after this
         // method.
-        updateUI(1 | 2 | 4 | 8 | 16);
+        updateUI(BtnStateManager.PAIZHAO_HAS_CHANGED | BtnStateManager.LUZHI_HAS_CHANGED | BtnStateManager.JIANGHUA_HAS_CHANGED | BtnStateManager.BAOJING_HAS_CHANGED | 16);
         mVhPor.titlebar.setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -479,11 +480,11 @@ public class DeviceCtrlActivity extends BaseActivity implements ViewsIf.Device.O
             public void onSingleClick(View v) {
                 if (binder.getPanDevice() == null) return;
                 int newState;//准备修改为的状态
-                // baojing state 1 sends AlarmWarningSound 1 and moves to state 2. Any other state
-                // sends 0 and moves to state 1. The payload is
+                // baojing STATUS_ENABLE sends AlarmWarningSound 1 and moves to STATUS_ACTIVE. Any
+                // other state sends 0 and moves to STATUS_ENABLE. The payload is
                 // {"iotId":…,"items":{"AlarmWarningSound":n}}. The button state changes without
                 // waiting for the reply.
-                if (binder.getBtnStateManager().baojing_btn_state == 1) {//如果报警按钮还未被按下
+                if (binder.getBtnStateManager().baojing_btn_state == BtnStateManager.STATUS_ENABLE) {//如果报警按钮还未被按下
                     newState = 1;
                 } else {//如果报警按钮已被按下
                     newState = 0;
@@ -500,11 +501,11 @@ public class DeviceCtrlActivity extends BaseActivity implements ViewsIf.Device.O
                 }
                 DevicePresenter.getIns().changeDeviceAttr(binder.getPanDevice(), DeviceCtrlActivity.this, jsonObject.toString());
                 if (newState == 1) {
-                    binder.getBtnStateManager().baojing_btn_state = 2;
+                    binder.getBtnStateManager().baojing_btn_state = BtnStateManager.STATUS_ACTIVE;
                 } else {
-                    binder.getBtnStateManager().baojing_btn_state = 1;
+                    binder.getBtnStateManager().baojing_btn_state = BtnStateManager.STATUS_ENABLE;
                 }
-                updateUI(8);
+                updateUI(BtnStateManager.BAOJING_HAS_CHANGED);
             }
         });
     }
@@ -706,7 +707,7 @@ public class DeviceCtrlActivity extends BaseActivity implements ViewsIf.Device.O
         mViewHolderLand.menu_img_share.setOnClickListener(shareListener);
         mVhPor.menu_img_zanting.setOnClickListener(pauseListener);
         mViewHolderLand.menu_img_zanting.setOnClickListener(pauseListener);
-        updateUI(32);
+        updateUI(BtnStateManager.MENUSBAR_HAS_CHANGED);
         setBitRate(15, 400);
     }
 
@@ -995,7 +996,7 @@ public class DeviceCtrlActivity extends BaseActivity implements ViewsIf.Device.O
     private void setVideoIsPlaying(boolean isplaying) {
         if (binder == null) return;
         binder.getBtnStateManager().menus_bar_play_state_is_playing = isplaying;
-        updateUI(32);
+        updateUI(BtnStateManager.MENUSBAR_HAS_CHANGED);
     }
 
     @Override
@@ -1026,16 +1027,16 @@ public class DeviceCtrlActivity extends BaseActivity implements ViewsIf.Device.O
                     binder.getBtnStateManager().menus_bar_voice_state_is_on =
                             lastAttrsBean.getData().getMicSwitch().getValue() == 1;
                 }
-                // An alarm value of 1 sets state 2. Any other value leaves baojing_btn_state as it
-                // was.
+                // An alarm value of 1 sets STATUS_ACTIVE. Any other value leaves baojing_btn_state
+                // as it was.
                 if (lastAttrsBean.getData().getAlarmWarningSound().getValue() == 1) {
-                    binder.getBtnStateManager().baojing_btn_state = 2;
+                    binder.getBtnStateManager().baojing_btn_state = BtnStateManager.STATUS_ACTIVE;
                 }
-                // Bit 8 only touches portrait views, so it is skipped while in landscape.
+                // BAOJING_HAS_CHANGED only touches portrait views, so it is skipped in landscape.
                 if (!isPortrait()) {
-                    updateUI(32);
+                    updateUI(BtnStateManager.MENUSBAR_HAS_CHANGED);
                 } else {
-                    updateUI(8 | 32);
+                    updateUI(BtnStateManager.BAOJING_HAS_CHANGED | BtnStateManager.MENUSBAR_HAS_CHANGED);
                 }
             }
         });
@@ -1077,26 +1078,26 @@ public class DeviceCtrlActivity extends BaseActivity implements ViewsIf.Device.O
     }
 
     /**
-     * whatToUpdate is a bit set. 1 is paizhao, 2 is luzhi, 4 is jianghua, 8 is baojing (portrait
-     * views only), and 0x20 is the menu bar's play, voice and quality state. Other bits, such as
+     * whatToUpdate is a bit set of BtnStateManager's *_HAS_CHANGED flags. BAOJING touches portrait
+     * views only, and MENUSBAR is the menu bar's play, voice and quality state. Other bits, such as
      * 16, have no branch. Nothing happens until the binder and both view holders exist. Each
      * branch reads its state when the posted runnable runs, not when updateUI is called.
      */
     public void updateUI(int whatToUpdate) {
         if (binder == null) return;
         if (mVhPor == null || mViewHolderLand == null) return;
-        if ((whatToUpdate & 0x01) == 0x01) {
+        if ((whatToUpdate & BtnStateManager.PAIZHAO_HAS_CHANGED) == BtnStateManager.PAIZHAO_HAS_CHANGED) {
             MyApp.SOLE_HANDLER.post(new Runnable() {
                 @Override
                 public void run() {
                     switch (binder.getBtnStateManager().paizhao_btn_state) {
-                        case 1:
+                        case BtnStateManager.STATUS_ENABLE:
                             mVhPor.txt_paizhao.setTextColor(Color.BLACK);
                             mVhPor.img_paizhao.setImageResource(R.drawable.camera_black);    //拍照
                             mViewHolderLand.img_paizhao.setImageResource(R.drawable.camera_gray);
                             break;
-                        case 2:
-                            mVhPor.txt_paizhao.setTextColor(0xfff62856);
+                        case BtnStateManager.STATUS_ACTIVE:
+                            mVhPor.txt_paizhao.setTextColor(BtnStateManager.TXT_COLOR_ACTIVE);
                             mVhPor.img_paizhao.setImageResource(R.drawable.camera_red);
                             mViewHolderLand.img_paizhao.setImageResource(R.drawable.camera_red);
                             break;
@@ -1104,18 +1105,18 @@ public class DeviceCtrlActivity extends BaseActivity implements ViewsIf.Device.O
                 }
             });
         }
-        if ((whatToUpdate & 0x02) == 0x02) {
+        if ((whatToUpdate & BtnStateManager.LUZHI_HAS_CHANGED) == BtnStateManager.LUZHI_HAS_CHANGED) {
             MyApp.SOLE_HANDLER.post(new Runnable() {
                 @Override
                 public void run() {
                     switch (binder.getBtnStateManager().luzhi_btn_state) {
-                        case 1:
+                        case BtnStateManager.STATUS_ENABLE:
                             mVhPor.txt_luzhi.setTextColor(Color.BLACK);
                             mVhPor.img_luzhi.setImageResource(R.drawable.video_black);
                             mViewHolderLand.img_luzhi.setImageResource(R.drawable.video_gray);
                             break;
-                        case 2:
-                            mVhPor.txt_luzhi.setTextColor(0xfff62856);
+                        case BtnStateManager.STATUS_ACTIVE:
+                            mVhPor.txt_luzhi.setTextColor(BtnStateManager.TXT_COLOR_ACTIVE);
                             mVhPor.img_luzhi.setImageResource(R.drawable.video_red);
                             mViewHolderLand.img_luzhi.setImageResource(R.drawable.video_red);
                             break;
@@ -1123,18 +1124,18 @@ public class DeviceCtrlActivity extends BaseActivity implements ViewsIf.Device.O
                 }
             });
         }
-        if ((whatToUpdate & 4) == 4) {
+        if ((whatToUpdate & BtnStateManager.JIANGHUA_HAS_CHANGED) == BtnStateManager.JIANGHUA_HAS_CHANGED) {
             MyApp.SOLE_HANDLER.post(new Runnable() {
                 @Override
                 public void run() {
                     switch (binder.getBtnStateManager().jianghua_btn_state) {
-                        case 1:
+                        case BtnStateManager.STATUS_ENABLE:
                             mVhPor.txt_speak.setTextColor(Color.BLACK);
                             mVhPor.img_speak.setImageResource(R.drawable.speak_black);
                             mViewHolderLand.img_speak.setImageResource(R.drawable.speak_gray);
                             break;
-                        case 2:
-                            mVhPor.txt_speak.setTextColor(0xfff62856);
+                        case BtnStateManager.STATUS_ACTIVE:
+                            mVhPor.txt_speak.setTextColor(BtnStateManager.TXT_COLOR_ACTIVE);
                             mVhPor.img_speak.setImageResource(R.drawable.speak_red);
                             mViewHolderLand.img_speak.setImageResource(R.drawable.speak_red);
                             break;
@@ -1142,24 +1143,24 @@ public class DeviceCtrlActivity extends BaseActivity implements ViewsIf.Device.O
                 }
             });
         }
-        if ((whatToUpdate & 8) == 8) {
+        if ((whatToUpdate & BtnStateManager.BAOJING_HAS_CHANGED) == BtnStateManager.BAOJING_HAS_CHANGED) {
             MyApp.SOLE_HANDLER.post(new Runnable() {
                 @Override
                 public void run() {
                     switch (binder.getBtnStateManager().baojing_btn_state) {
-                        case 1:
+                        case BtnStateManager.STATUS_ENABLE:
                             mVhPor.txt_ring.setTextColor(Color.BLACK);
                             mVhPor.img_ring.setImageResource(R.drawable.ring_black);
                             break;
-                        case 2:
-                            mVhPor.txt_ring.setTextColor(0xfff62856);
+                        case BtnStateManager.STATUS_ACTIVE:
+                            mVhPor.txt_ring.setTextColor(BtnStateManager.TXT_COLOR_ACTIVE);
                             mVhPor.img_ring.setImageResource(R.drawable.ring_red);
                             break;
                     }
                 }
             });
         }
-        if ((whatToUpdate & 0x20) == 0x20) {
+        if ((whatToUpdate & BtnStateManager.MENUSBAR_HAS_CHANGED) == BtnStateManager.MENUSBAR_HAS_CHANGED) {
             MyApp.SOLE_HANDLER.post(new Runnable() {
                 @Override
                 public void run() {
