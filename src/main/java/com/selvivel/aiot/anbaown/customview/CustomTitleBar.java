@@ -2,6 +2,7 @@ package com.selvivel.aiot.anbaown.customview;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.support.constraint.ConstraintLayout;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -41,12 +42,10 @@ public class CustomTitleBar extends RelativeLayout {
      */
     public void init(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomTitleBar);
-        // Indices follow the attribute order of the CustomTitleBar styleable: 3 is the title, 0
-        // the back icon, 4 the right-text flag.
-        String title = a.getString(3);
-        int back = a.getResourceId(0, R.drawable.black_back);
+        String title = a.getString(R.styleable.CustomTitleBar_ctb_title);
+        int back = a.getResourceId(R.styleable.CustomTitleBar_ctb_back_icon, R.drawable.black_back);
         // 0, also the default when unset, hides the right text; any other value shows it.
-        int moreText = a.getInt(4, 0);
+        int moreText = a.getInt(R.styleable.CustomTitleBar_ctb_show_more, 0);
         a.recycle();
 
         textTitle.setText(title);
@@ -61,7 +60,7 @@ public class CustomTitleBar extends RelativeLayout {
 
     public void setTransTitleBarBG(){
         // Fully transparent, so whatever lies behind the bar shows through.
-        body.setBackgroundColor(0x00000000);
+        body.setBackgroundColor(Color.TRANSPARENT);
     }
 
     public void setAllTextColor(int color){

@@ -213,7 +213,7 @@ public class AnBaMainActivity extends BaseActivity implements MainContract.View,
 
         // Both the request and result codes must match; the "AuthCode" extra is forwarded as the
         // token.
-        if (requestCode == 9988 && resultCode == 3345) {
+        if (requestCode == MineFragment.TO_TMG_WEBVIEW_REQ_CODE && resultCode == TMGWebViewActivity.RESULT_CODE) {
             //天猫精灵授权
             String accessToken = data.getStringExtra("AuthCode");
             TmallGeniePresenter.getIns().bindAccount(accessToken, this);
@@ -252,8 +252,8 @@ public class AnBaMainActivity extends BaseActivity implements MainContract.View,
                     // Android O and later open the app's notification settings directly. The
                     // app_package and app_uid extras below are added on every version.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        mIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-                        mIntent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
+                        mIntent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+                        mIntent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
                         mIntent.putExtra("android.intent.extra.CHANNEL_ID", getApplicationInfo().uid);
                     }
                     mIntent.putExtra("app_package", getPackageName());

@@ -119,10 +119,10 @@ public class PlaybackLandActivity extends BaseActivity implements View.OnClickLi
         // view over the whole container.
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
                 0, 0);
-        params.leftToLeft = 0;
-        params.rightToRight = 0;
-        params.topToTop = 0;
-        params.bottomToBottom = 0;
+        params.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+        params.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
+        params.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+        params.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
         ZoomableTextureView view = new ZoomableTextureView(this);
         view.setLayoutParams(params);
         // The parent of the screen button is the bar holding all the controls. A tap on the video
@@ -250,10 +250,10 @@ public class PlaybackLandActivity extends BaseActivity implements View.OnClickLi
         videoLoading = new AnBaLoading(this);
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.leftToLeft = 0;
-        params.rightToRight = 0;
-        params.topToTop = 0;
-        params.bottomToBottom = 0;
+        params.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+        params.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
+        params.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+        params.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
         videoLoading.setLayoutParams(params);
         // setElevation exists only from API 21. The high value keeps the loader drawn above the
         // texture view.

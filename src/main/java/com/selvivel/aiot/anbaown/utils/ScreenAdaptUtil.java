@@ -61,7 +61,7 @@ public class ScreenAdaptUtil {
         // scaled density of 3.3 (ratio 1.2) with a target of 3.0 give 3.6.
         final float targetScaledDensity = targetDensity * (sNoncompatScaledDensity / sNoncompatDensity);
         // For example, a density of 3.0 gives 480 dpi.
-        final int targetDensityDpi = (int) (160 * targetDensity);
+        final int targetDensityDpi = (int) (DisplayMetrics.DENSITY_DEFAULT * targetDensity);
 
         // Both the application and the activity metrics are overwritten, because resources from
         // either one resolve dp and sp with their own metrics.
