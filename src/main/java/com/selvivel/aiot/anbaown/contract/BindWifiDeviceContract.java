@@ -9,17 +9,17 @@ public interface BindWifiDeviceContract {
     }
 
     /**
-     * Bind outcomes: device already bound elsewhere, success with raw JSON text, or a failure
+     * Bind outcomes: device already bound elsewhere, success with the device's iotId, or a failure
      * message.
      */
     interface View {
-        void onHasBindFromOther(String uuid);
-        void onBindOk(String jsonResult);
+        void onHasBindFromOther(String msg);
+        void onBindOk(String iotId);
         void onBindFailed(String message);
     }
 
     interface Presenter {
-        void bindWifiDevice(DeviceInfo deviceInfo, String deviceName);
+        void bindWifiDevice(DeviceInfo deviceInfo, String token);
 
     }
 }

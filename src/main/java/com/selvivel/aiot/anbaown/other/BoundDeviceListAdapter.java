@@ -63,20 +63,20 @@ public class BoundDeviceListAdapter extends BaseAdapter {
         TextView deviceName = convertView.findViewById(R.id.deviceName);
         TextView stateDesc = convertView.findViewById(R.id.stateDesc); //状态描述
         View dot = convertView.findViewById(R.id.dot_status);
-        BindedDevicesBean.DataBean t = list.get(position);
+        BindedDevicesBean.DataBean device = list.get(position);
         // Only status 1 gets the blue dot; every other code is grey.
-        if (t.getStatus() == 1)
+        if (device.getStatus() == 1)
             dot.setBackgroundResource(R.drawable.dot_blue);
         else
             dot.setBackgroundResource(R.drawable.dot_gray);
         // A null or empty nickname falls back to the product name.
-        String tmp = t.getNickName();
-        if (tmp == null || tmp.equals("")) {
-            tmp = t.getProductName();
+        String name = device.getNickName();
+        if (name == null || name.equals("")) {
+            name = device.getProductName();
         }
-        deviceName.setText(tmp);
+        deviceName.setText(name);
 
-        stateDesc.setText(getDescStr(t.getStatus()));
+        stateDesc.setText(getDescStr(device.getStatus()));
 
         return convertView;
     }
@@ -92,7 +92,7 @@ public class BoundDeviceListAdapter extends BaseAdapter {
             @Override
             protected Bitmap doInBackground(Object... params) {
                 URL url = null;
-                Bitmap b = null;
+                Bitmap bitmap = null;
                 try {
                     url = new URL(photoURL);
                 } catch (MalformedURLException e) {
@@ -104,21 +104,21 @@ public class BoundDeviceListAdapter extends BaseAdapter {
                     conn.setDoInput(true);
                     conn.connect();
                     InputStream is = conn.getInputStream();
-                    b = BitmapFactory.decodeStream(is);
+                    bitmap = BitmapFactory.decodeStream(is);
                     is.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                return b;
+                return bitmap;
             }
 
             @Override
-            protected void onPostExecute(Bitmap bb) {
-                if (bb == null) {
+            protected void onPostExecute(Bitmap bitmap) {
+                if (bitmap == null) {
                     FeiyuLog.e("从网上加载图片失败");
                 } else {
 
-                    deviceImg.setImageBitmap(bb);
+                    deviceImg.setImageBitmap(bitmap);
                 }
             }
         }.execute();
@@ -174,22 +174,22 @@ public class BoundDeviceListAdapter extends BaseAdapter {
      * Codes other than 0, 1, 3 and 8 map to unknown.
      */
     private String getDescStr(int status) {
-        String tmp = "未知";
+        String desc = "未知";
         switch (status) {
             case 0:
-                tmp = "未激活";
+                desc = "未激活";
                 break;
             case 1:
-                tmp = "在线";
+                desc = "在线";
                 break;
             case 3:
-                tmp = "离线";
+                desc = "离线";
                 break;
             case 8:
-                tmp = "禁用";
+                desc = "禁用";
                 break;
         }
-        return tmp;
+        return desc;
     }
 
 }

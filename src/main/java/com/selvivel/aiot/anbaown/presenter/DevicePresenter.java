@@ -99,12 +99,12 @@ public class DevicePresenter {
     }
 
     /**
-     * i is sent as-is as "agree", and action_id is sent as "batchId".
+     * agree and batchId are sent as-is.
      */
-    public void confirmShare(final WeakReference<ViewsIf.Device.OnConfirmShare> weakRef, String action_id, int i) {
+    public void confirmShare(final WeakReference<ViewsIf.Device.OnConfirmShare> weakRef, String batchId, int agree) {
         Map<String,Object> params = new HashMap<>();
-        params.put("agree",i);
-        params.put("batchId", action_id);
+        params.put("agree",agree);
+        params.put("batchId", batchId);
 
         IoTRequest request = new IoTRequestBuilder()
                 .setPath("uc/confirmShare")
@@ -147,15 +147,15 @@ public class DevicePresenter {
     }
 
     /**
-     * Sends {"iotId": iotId, "items": {"SpeakerSwitch": i}}, e.g. iotId "x" with i = 1 gives items
+     * Sends {"iotId": iotId, "items": {"SpeakerSwitch": state}}, e.g. iotId "x" with state = 1 gives items
      * {"SpeakerSwitch": 1}. A JSON error stops here and the view is never called.
      */
-    public void changeSpeakerState(PanelDevice panelDevice, String iotId, int i,final ViewsIf.Device.OnObjAttrsChanged view) {
+    public void changeSpeakerState(PanelDevice panelDevice, String iotId, int state,final ViewsIf.Device.OnObjAttrsChanged view) {
         JSONObject params = new JSONObject();
         JSONObject items = new JSONObject();
         try {
             params.put("iotId", iotId);
-            items.put("SpeakerSwitch", i);
+            items.put("SpeakerSwitch", state);
             params.put("items", items);
         } catch (JSONException e) {
             FeiyuLog.e("json转换异常");
@@ -183,14 +183,14 @@ public class DevicePresenter {
     /**
      * Same request shape as changeSpeakerState, but it sets StreamVideoQuality.
      */
-    public void changeStreamVideoQualityState(PanelDevice panelDevice, String iotId, int i
+    public void changeStreamVideoQualityState(PanelDevice panelDevice, String iotId, int quality
             , ViewsIf.Device.OnObjAttrsChanged view) {
 
         JSONObject params = new JSONObject();
         JSONObject items = new JSONObject();
         try {
             params.put("iotId", iotId);
-            items.put("StreamVideoQuality", i);
+            items.put("StreamVideoQuality", quality);
             params.put("items", items);
         } catch (JSONException e) {
             FeiyuLog.e("json转换异常");

@@ -354,9 +354,9 @@ public class VideoPresenter {
                 JSONObject result = (JSONObject) response.getData();
                 // Unlike the TF path, the response data is parsed directly as the DataBean, with
                 // no wrapper.
-                TFHaveRecordVideoBean.DataBean tfHaveRecordVideoBean = JSON.parseObject(result.toString(), TFHaveRecordVideoBean.DataBean.class);
+                TFHaveRecordVideoBean.DataBean dataBean = JSON.parseObject(result.toString(), TFHaveRecordVideoBean.DataBean.class);
                 //组装数据
-                MonthHVBean monthHVBean = new MonthHVBean(month, tfHaveRecordVideoBean);
+                MonthHVBean monthHVBean = new MonthHVBean(month, dataBean);
                 //发送带着当前月份信息的数据
                 EventBus.getDefault().post(new Message(Message.MONTH_HAVE_VIDEO, monthHVBean));
 

@@ -392,10 +392,10 @@ public class CloudDiskActivity extends BaseActivity implements ViewsIf.Payment, 
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup quqQiu) {
+        public View getView(int i, View convertView, ViewGroup parent) {
             View view = convertView;
             if (view == null) {
-                view = LayoutInflater.from(quqQiu.getContext()).inflate(R.layout.list_item_3, quqQiu, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_3, parent, false);
             }
             CloudCommodityListBean.DataBeanX.DataBean data = datas.get(i);
             TextView goods_name = view.findViewById(R.id.goods_name);

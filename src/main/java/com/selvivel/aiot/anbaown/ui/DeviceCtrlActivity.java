@@ -574,30 +574,30 @@ public class DeviceCtrlActivity extends BaseActivity implements ViewsIf.Device.O
             }
         } else {
             if (howManyLoadingView(mVhPor.video_container) < 1) {
-                AnBaLoading viewCtrlLand = new AnBaLoading(this);
+                AnBaLoading loadingView = new AnBaLoading(this);
                 ConstraintLayout.LayoutParams viewlp = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 viewlp.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
                 viewlp.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
                 viewlp.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
                 viewlp.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
-                viewCtrlLand.setLayoutParams(viewlp);
+                loadingView.setLayoutParams(viewlp);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    viewCtrlLand.setElevation(1000);
+                    loadingView.setElevation(1000);
                 }
-                mVhPor.video_container.addView(viewCtrlLand);
+                mVhPor.video_container.addView(loadingView);
             }
             if (howManyLoadingView(mViewHolderLand.video_container) < 1) {
-                AnBaLoading viewCtrlLand = new AnBaLoading(this);
+                AnBaLoading loadingViewLand = new AnBaLoading(this);
                 ConstraintLayout.LayoutParams viewlp = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 viewlp.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
                 viewlp.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
                 viewlp.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
                 viewlp.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
-                viewCtrlLand.setLayoutParams(viewlp);
+                loadingViewLand.setLayoutParams(viewlp);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    viewCtrlLand.setElevation(1000);
+                    loadingViewLand.setElevation(1000);
                 }
-                mViewHolderLand.video_container.addView(viewCtrlLand);
+                mViewHolderLand.video_container.addView(loadingViewLand);
             }
         }
     }

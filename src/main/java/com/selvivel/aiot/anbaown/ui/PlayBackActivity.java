@@ -433,8 +433,8 @@ public final class PlayBackActivity extends BaseActivity implements View.OnClick
                         // cloud branch. The time bar moves to the last visible recording's begin
                         // time.
                         if (adapter.tfChecked) return;
-                        int packetY = view.getLastVisiblePosition();
-                        String s = adapter.tfChecked ? adapter.getPicBeanList().get(packetY).getPictureTime() : adapter.getBeanlist().get(packetY).getBeginTime();
+                        int lastVisiblePosition = view.getLastVisiblePosition();
+                        String s = adapter.tfChecked ? adapter.getPicBeanList().get(lastVisiblePosition).getPictureTime() : adapter.getBeanlist().get(lastVisiblePosition).getBeginTime();
                         vh.time_drag.setTimeOffset(new TimeBean(s).getSecondOffset());
                         break;
                 }
@@ -546,10 +546,10 @@ public final class PlayBackActivity extends BaseActivity implements View.OnClick
             }
         });
         updateUI();
-        // Both values are milliseconds despite the names, as queryEventsList expects.
-        long startSec = myCalendarView.getLastSelectedTimeInMills();
-        long endSec = System.currentTimeMillis();
-        VideoPresenter.getIns().queryEventsList(dataBean.getIotId(), startSec, endSec, 0, this);
+        // Both values are milliseconds, as queryEventsList expects.
+        long startMillis = myCalendarView.getLastSelectedTimeInMills();
+        long endMillis = System.currentTimeMillis();
+        VideoPresenter.getIns().queryEventsList(dataBean.getIotId(), startMillis, endMillis, 0, this);
     }
 
     private void initTitleBar() {
@@ -583,14 +583,14 @@ public final class PlayBackActivity extends BaseActivity implements View.OnClick
         });
     }
 
-    public void setVideoIsPlaying(boolean ck) {
+    public void setVideoIsPlaying(boolean isPlaying) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // isPause is the inverse of the playing flag. updateUI and the pause button read
                 // it.
-                binder.getAttrDelegate().isPause = !ck;
-                if (ck) {
+                binder.getAttrDelegate().isPause = !isPlaying;
+                if (isPlaying) {
                     vh.menu_img_zanting.setImageResource(R.drawable.video_pause);
                 } else {
                     vh.menu_img_zanting.setImageResource(R.drawable.video_start);

@@ -15,7 +15,7 @@ public class WebViewActivity extends BaseActivity {
     @Override
     protected void initView() {
         // A missing extra counts as false, so the privacy policy page is the default.
-        boolean booleanExtra = getIntent().getBooleanExtra("is_service_item", false);
+        boolean isServiceItem = getIntent().getBooleanExtra("is_service_item", false);
         titlebar = (CustomTitleBar) findViewById(R.id.titlebar);
         web_v = (WebView) findViewById(R.id.web_v);
         titlebar.findViewById(R.id.text_more).setVisibility(View.GONE);
@@ -44,7 +44,7 @@ public class WebViewActivity extends BaseActivity {
 
         // The title and the bundled asset page are chosen together; only these two local pages are
         // ever loaded.
-        if (booleanExtra) {
+        if (isServiceItem) {
             titlebar.setTitle("服务协议");
             web_v.loadUrl("file:///android_asset/agreement.html");
         } else {
