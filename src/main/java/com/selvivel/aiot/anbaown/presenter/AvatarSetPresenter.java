@@ -57,8 +57,7 @@ public class AvatarSetPresenter implements AvatarSetContract.Presenter {
     public static long getFileSize(File fi) throws Exception {
         long size = 0;
         if (fi.exists()) {
-            FileInputStream fis = null;
-            fis = new FileInputStream(fi);
+            FileInputStream fis = new FileInputStream(fi);
             size = fis.available();
             fis.close();
         } else {
@@ -71,7 +70,7 @@ public class AvatarSetPresenter implements AvatarSetContract.Presenter {
     public void uploadAvatar(File file) {
         // A missing file or a size read that throws ends the upload here without calling the view.
         // Compression errors and every failure of the signature request do the same.
-        if (file.exists() == false) {
+        if (!file.exists()) {
             FeiyuLog.e("您要上传的头像不存在");
             return;
         }

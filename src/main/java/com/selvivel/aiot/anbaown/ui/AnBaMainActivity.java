@@ -331,7 +331,7 @@ public class AnBaMainActivity extends BaseActivity implements MainContract.View,
     @AfterPermissionGranted(200)
     public void onGetPermissionsOk() {
         LocationManager locationManager = (LocationManager)this.getSystemService(Context.LOCATION_SERVICE);
-        AnBaMainActivity.lastKnownLocation = locationManager.getLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER);
+        AnBaMainActivity.lastKnownLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         if (AnBaMainActivity.lastKnownLocation == null) {
             FeiyuLog.e("最后已知位置为空");
             return;

@@ -384,8 +384,7 @@ public class DeviceSettingActivity extends BaseActivity implements ViewsIf.Devic
             FollowHumanSwitch.setChecked(lastObjAttrsBean.getData().getIntelligentTracking().getValue() == 1);
         }
         btn_record_video_pattern.setNowStatus(lastObjAttrsBean.getData().getStorageRecordMode().getValue());
-        int tmpInt = lastObjAttrsBean.getData().getMotionDetectSensitivity().getValue();
-        btn_motiondetectsensitivity.setNowStatus(tmpInt);
+        btn_motiondetectsensitivity.setNowStatus(lastObjAttrsBean.getData().getMotionDetectSensitivity().getValue());
         btn_daynight.setNowStatus(lastObjAttrsBean.getData().getDayNightMode().getValue());
     }
     PanelDevice panDevice = null;

@@ -166,14 +166,10 @@ public class MineFragment extends Fragment implements ViewsIf.TmallGenie.IsBindU
 
     private void initFruits() {
         fruitList.clear();
-        CenterListFruit appleFruit = new CenterListFruit("设置",R.drawable.next);
-        fruitList.add(appleFruit);
-        CenterListFruit bananaFruit = new CenterListFruit("关于",R.drawable.next);
-        fruitList.add(bananaFruit);
-        CenterListFruit orangeFruit = new CenterListFruit("共享设备",R.drawable.next);
-        fruitList.add(orangeFruit);
-        CenterListFruit watermelonFruit = new CenterListFruit("连接天猫精灵",R.drawable.next);
-        fruitList.add(watermelonFruit);
+        fruitList.add(new CenterListFruit("设置",R.drawable.next));
+        fruitList.add(new CenterListFruit("关于",R.drawable.next));
+        fruitList.add(new CenterListFruit("共享设备",R.drawable.next));
+        fruitList.add(new CenterListFruit("连接天猫精灵",R.drawable.next));
     }
 
 
@@ -196,7 +192,6 @@ public class MineFragment extends Fragment implements ViewsIf.TmallGenie.IsBindU
             uInfo = userInfo;
 
             TextView usernick = (TextView)header.findViewById(R.id.txt_usernick);
-            TextView txt_user_has_device = (TextView)header.findViewById(R.id.txt_user_has_device);
             CircleImageView head_photo = (CircleImageView)header.findViewById(R.id.head_photo);
 
             // Falls back to the phone number only when the nickname is null.

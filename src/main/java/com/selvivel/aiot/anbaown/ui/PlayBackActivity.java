@@ -197,7 +197,7 @@ public final class PlayBackActivity extends BaseActivity implements View.OnClick
             adapter.getPicBeanList().clear();
             adapter.notifyDataSetChanged();
             VideoPresenter.getIns().queryEventsList(dataBean.getIotId(), startSec * 1000, endSec * 1000, 0, this);
-            binder.getVodPlayer().setDataSourceByIPCRecordTime(dataBean.getIotId(), ((int) startSec), ((int) endSec), 0);
+            binder.getVodPlayer().setDataSourceByIPCRecordTime(dataBean.getIotId(), (int) startSec, (int) endSec, 0);
 
             binder.getVodPlayer().prepare();
 
@@ -876,7 +876,7 @@ public final class PlayBackActivity extends BaseActivity implements View.OnClick
                 // day range.
                 return;
             }
-            nowTime = ((int) (date.getTime() / 1000));
+            nowTime = (int) (date.getTime() / 1000);
             // Seconds into the day in UTC+8, whatever the device zone is, while parse above uses
             // the device's default zone. The two agree only when the device runs at UTC+8.
             // Example: a string ending 01:02:03 parsed at UTC+8 gives (epoch + 28800) % 86400 =
@@ -891,7 +891,7 @@ public final class PlayBackActivity extends BaseActivity implements View.OnClick
             // A day that has not finished yet ends now. A past day ends at dayStartTime + 86400,
             // one second later than the end onDateSelected uses.
             if (dayStartTime + 86400 > nowTime) {
-                dayEndTime = ((int) nowTime);
+                dayEndTime = (int) nowTime;
             } else {
                 dayEndTime = dayStartTime + 86400;
             }

@@ -228,10 +228,9 @@ public class PlaybackLandActivity extends BaseActivity implements View.OnClickLi
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                boolean isPause = !isPlaying;
                 // The pause flag is kept on the binder's delegate, which onClick and updateUI read
                 // back.
-                binder.getAttrDelegate().isPause = isPause;
+                binder.getAttrDelegate().isPause = !isPlaying;
                 if (isPlaying) {
                     vh.menu_img_zanting.setImageResource(R.drawable.video_pause);
                 } else {

@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class SetBgImgActivity extends BaseActivity {
 
-    private com.selvivel.aiot.anbaown.customview.CustomTitleBar titlebar;
+    private CustomTitleBar titlebar;
     private RecyclerView list;
     private TextView save;
     MyRecycleViewAdapter adapter = new MyRecycleViewAdapter();
@@ -115,8 +115,7 @@ public class SetBgImgActivity extends BaseActivity {
         public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View inflate = LayoutInflater.from(SetBgImgActivity.this).inflate(R.layout.item_themebg, parent, false);
 
-            MyHolder myHolder = new MyHolder(inflate);
-            return myHolder;
+            return new MyHolder(inflate);
         }
 
         @Override

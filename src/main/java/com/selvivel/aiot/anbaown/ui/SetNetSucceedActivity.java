@@ -28,7 +28,7 @@ public class SetNetSucceedActivity extends BaseActivity implements ViewsIf.Devic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.iotId = (String) getIntent().getStringExtra("iotId");
+        this.iotId = getIntent().getStringExtra("iotId");
     }
 
     @Override

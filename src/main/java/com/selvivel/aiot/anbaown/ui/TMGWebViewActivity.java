@@ -65,7 +65,7 @@ public class TMGWebViewActivity extends BaseActivity {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView() {
-        webbview = (WebView) findViewById(R.id.webbview);
+        webbview = findViewById(R.id.webbview);
         titlebar = findViewById(R.id.titlebar);
         titlebar.setLeftIconOnClickListener(new OnSingleClickListener() {
             @Override

@@ -56,7 +56,7 @@ public class PushReceiver extends MessageReceiver {
 
         // Channels exist only on Android O and later. Older versions skip this, and the compat
         // builder ignores the channel id.
-        if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.O) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
             //创建 通知通道
             notificationChannel = new NotificationChannel("anba", "anba", NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.enableLights(true);
