@@ -29,7 +29,7 @@ public class OALoginActivity extends LoginActivity implements AuthCodeFragment.L
         OpenAccountUIConfigs.AccountPasswordLoginFlow.supportForeignMobileNumbers = true;
         OpenAccountUIConfigs.MobileResetPasswordLoginFlow.supportForeignMobileNumbers = true;
         super.onCreate(savedInstanceState);
-        TRANSPARENT();
+        clearTranslucentBars();
         // Views are found by resource name, so a layout without them gives null and no listener is
         // attached.
         resetPasswordTV = findViewById(ResourceUtils.getRId(this, "reset_password"));
@@ -64,7 +64,7 @@ public class OALoginActivity extends LoginActivity implements AuthCodeFragment.L
         }
     }
 
-    protected final void TRANSPARENT() {
+    protected final void clearTranslucentBars() {
         Window window = getWindow();
         // Clears translucency so the status and navigation bars no longer draw over the content.
         window.clearFlags(
